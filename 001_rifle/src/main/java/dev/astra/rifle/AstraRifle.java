@@ -114,6 +114,7 @@ public final class AstraRifle implements ModInitializer {
             id("machine_gun"),
             FabricBlockEntityTypeBuilder.create(MachineGunBlockEntity::new, MACHINE_GUN_BLOCK).build());
     public static final RifleItem SNIPER_RIFLE = gun("sniper_rifle", WeaponSpec.SNIPER_RIFLE);
+    public static final RifleItem ASSAULT_RIFLE = gun("assault_rifle", WeaponSpec.ASSAULT_RIFLE);
     public static final RifleItem PISTOL = gun("pistol", WeaponSpec.PISTOL);
     public static final RifleItem ROCKET_LAUNCHER = gun("rocket_launcher", WeaponSpec.ROCKET_LAUNCHER);
     public static final Item ROCKET = register("rocket", Item::new, new Item.Properties().stacksTo(16));
@@ -215,18 +216,32 @@ public final class AstraRifle implements ModInitializer {
     public void onInitialize() {
         Uranium.initialize();
         IndustrialResources.initialize();
+        ProcessingContainers.initialize();
         Oil.initialize();
+        PetroleumProducts.initialize();
         PourableLiquids.initialize();
         Crushing.initialize();
         NuclearTechnology.initialize();
         ThermonuclearTechnology.initialize();
         EnchantedTnt.initialize();
         Rovers.initialize();
+        Speedboats.initialize();
+        Submarines.initialize();
         TechnologyAdvancements.initialize();
         OilFieldLocator.initialize();
         VerticalSlabs.initialize();
         Sawmill.initialize();
         AdvancedFurnaces.initialize();
+        StoneBuildingBlocks.initialize();
+        OceanContent.initialize();
+        OceanFeasts.initialize();
+        MarineSounds.initialize();
+        MarineLife.initialize();
+        GiantSquidNursery.initialize();
+        FusionFlight.initialize();
+        FusionFlightSounds.initialize();
+        FusionFlightVisualState.initialize();
+        LiquidCauldrons.initialize();
         // The command returns 1 when a reload starts and 0 otherwise. getPlayerOrException makes
         // it fail for non-player sources such as the console.
         CommandRegistrationCallback.EVENT.register((dispatcher, registry, environment) ->
@@ -264,31 +279,7 @@ public final class AstraRifle implements ModInitializer {
                         .displayItems((context, entries) -> {
                             // The display lambda runs when the tab is filled, after all
                             // registration, so it may name items from any subsystem.
-                            entries.accept(Sawmill.ITEM);
-                            entries.accept(AdvancedFurnaces.DIAMOND_ITEM);
-                            entries.accept(AdvancedFurnaces.NETHERITE_ITEM);
-                            entries.accept(RIFLE);
-                            entries.accept(PISTOL);
-                            entries.accept(SNIPER_RIFLE);
-                            entries.accept(MACHINE_GUN);
-                            entries.accept(ROCKET_LAUNCHER);
-                            BAYONETS.values().forEach(entries::accept);
-                            entries.accept(BULLET);
-                            entries.accept(PISTOL_BULLET);
-                            entries.accept(MACHINE_GUN_BULLET);
-                            entries.accept(SNIPER_BULLET);
-                            entries.accept(ROCKET);
-                            entries.accept(INCENDIARY_ROCKET);
-                            entries.accept(GRENADE);
-                            entries.accept(BICYCLE);
-                            Uranium.entries(entries);
-                            EnchantedTnt.entries(entries);
-                            IndustrialResources.entries(entries);
-                            Oil.entries(entries);
-                            NuclearMaterials.entries(entries);
-                            NuclearTechnology.entries(entries);
-                            ThermonuclearTechnology.entries(entries);
-                            Rovers.entries(entries);
+                            TechnologyCreativeTab.entries(entries);
                         })
                         .build());
         FabricDefaultAttributeRegistry.register(BICYCLE_ENTITY, BicycleEntity.attributes());
@@ -348,6 +339,11 @@ public final class AstraRifle implements ModInitializer {
         if (Boolean.getBoolean("yueyue.industrialworldtest")) IndustrialWorldTests.install();
         if (Boolean.getBoolean("yueyue.naturallaketreetest")) NaturalLakeTreeChecks.install();
         if (Boolean.getBoolean("yueyue.nuclearterraintest")) NuclearTerrainTest.install();
+        if (Boolean.getBoolean("yueyue.processingcontainertest")) ProcessingContainerChecks.install();
+        if (Boolean.getBoolean("yueyue.sawmilltest")) SawmillChecks.install();
+        if (Boolean.getBoolean("yueyue.petroleumtest")) PetroleumChecks.install();
+        // Last: every item it names must already be registered when the class loads.
+        ModernItemRarities.initialize();
         // orElseThrow cannot fail here, because ID is this mod's own container id.
         LOG.info("Yueyue Modern {} / Minecraft 26.3: 600 m/s",
                 FabricLoader.getInstance().getModContainer(ID).orElseThrow().getMetadata().getVersion().getFriendlyString());

@@ -38,5 +38,29 @@ public final class ClientDiagnostics implements ClientModInitializer {
         if (Boolean.getBoolean("yueyue.advancedfurnaceclienttest")) {
             new AdvancedFurnaceClientChecks().onInitializeClient();
         }
+        if (Boolean.getBoolean("yueyue.reloadinputtest")) {
+            new ReloadInputChecks().onInitializeClient();
+        }
+        if (Boolean.getBoolean("yueyue.gunenchantmentclienttest")) {
+            new GunEnchantmentClientChecks().onInitializeClient();
+        }
+        if (Boolean.getBoolean("yueyue.unloadinputtest")) {
+            new UnloadInputChecks().onInitializeClient();
+        }
+        if (Boolean.getBoolean("yueyue.vehiclesurfacetest")) {
+            new VehicleSurfaceClientChecks().onInitializeClient();
+        }
+        if (Boolean.getBoolean("yueyue.nucleartexturetest")) {
+            new NuclearTextureChecks().onInitializeClient();
+        }
+        if (Boolean.getBoolean("yueyue.petroleumclienttest")) {
+            new PetroleumClientChecks().onInitializeClient();
+        }
+        if (Boolean.getBoolean("yueyue.processingclienttest")) {
+            new ProcessingClientChecks().onInitializeClient();
+        }
+        if (Boolean.getBoolean("yueyue.technologypresentationtest")) {
+            new TechnologyPresentationChecks().onInitializeClient();
+        }
     }
 }

@@ -2,16 +2,21 @@ package dev.astra.rifle.client;
 
 import dev.astra.rifle.AdvancedFurnaces;
 import dev.astra.rifle.AstraRifle;
+import dev.astra.rifle.GiantSquidNursery;
 import dev.astra.rifle.GunActions;
 import dev.astra.rifle.GunPackets;
 import dev.astra.rifle.MachineGunBlockEntity;
+import dev.astra.rifle.MarineLife;
 import dev.astra.rifle.Magazines;
 import dev.astra.rifle.NuclearTechnology;
 import dev.astra.rifle.RifleItem;
 import dev.astra.rifle.RoverEntity;
 import dev.astra.rifle.Rovers;
 import dev.astra.rifle.Sawmill;
+import dev.astra.rifle.Speedboats;
+import dev.astra.rifle.Submarines;
 import dev.astra.rifle.WeaponSpec;
+import dev.astra.rifle.WhaleEntity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -196,9 +201,9 @@ public final class RifleClient implements ClientModInitializer {
     public void onInitializeClient() {
         MenuScreens.register(Sawmill.TYPE, SawmillScreen::new);
         MenuScreens.register(AdvancedFurnaces.DIAMOND_MENU,
-            (menu, inventory, title) -> new FurnaceScreen((FurnaceMenu) menu, inventory, title));
+            (menu, inventory, title) -> new AdvancedFurnaceScreen((FurnaceMenu) menu, inventory, title));
         MenuScreens.register(AdvancedFurnaces.NETHERITE_MENU,
-            (menu, inventory, title) -> new FurnaceScreen((FurnaceMenu) menu, inventory, title));
+            (menu, inventory, title) -> new AdvancedFurnaceScreen((FurnaceMenu) menu, inventory, title));
         OilClient.initialize();
         PourableLiquidsClient.initialize();
         EntityRendererRegistry.register(NuclearTechnology.BLAST, NoopRenderer::new);
@@ -216,6 +221,19 @@ public final class RifleClient implements ClientModInitializer {
         EntityRendererRegistry.register(Rovers.OIL_TANK_ENTITY, TankRenderer::new);
         EntityRendererRegistry.register(Rovers.NUCLEAR_TANK_ENTITY, TankRenderer::new);
         EntityRendererRegistry.register(Rovers.SHELL_ENTITY, TankShellRenderer::new);
+        EntityRendererRegistry.register(Speedboats.OIL_ENTITY, SpeedboatRenderer::new);
+        EntityRendererRegistry.register(Speedboats.NUCLEAR_ENTITY, SpeedboatRenderer::new);
+        EntityRendererRegistry.register(Submarines.SMALL, SubmarineRenderer::new);
+        EntityRendererRegistry.register(Submarines.NUCLEAR, SubmarineRenderer::new);
+        EntityRendererRegistry.register(MarineLife.BLUE_WHALE, context -> new WhaleRenderer(context, WhaleEntity.Kind.BLUE));
+        EntityRendererRegistry.register(MarineLife.ORCA, context -> new WhaleRenderer(context, WhaleEntity.Kind.ORCA));
+        EntityRendererRegistry.register(MarineLife.SPERM_WHALE, context -> new WhaleRenderer(context, WhaleEntity.Kind.SPERM));
+        EntityRendererRegistry.register(MarineLife.HUMPBACK_WHALE, context -> new WhaleRenderer(context, WhaleEntity.Kind.HUMPBACK));
+        EntityRendererRegistry.register(MarineLife.WHITE_SHARK, WhiteSharkRenderer::new);
+        EntityRendererRegistry.register(MarineLife.GIANT_SQUID, GiantSquidRenderer::new);
+        EntityRendererRegistry.register(GiantSquidNursery.FRY, GiantSquidFryRenderer::new);
+        SubmarineClient.initialize();
+        FusionFlightEffects.initialize();
         VehicleCargoClient.initialize();
         ClientPlayNetworking.registerGlobalReceiver(GunPackets.ReloadState.ID, (packet, ctx) -> ctx.client().execute(() -> {
             // When a reload ends, wasAttack is cleared so a trigger still held is sent as pressed

@@ -243,6 +243,27 @@ public final class RifleClientGameTest implements FabricClientGameTest {
                 catch (Exception exception) { throw new RuntimeException(exception); }
                 return;
             }
+            if (Boolean.getBoolean("astra.client.cannontest")) {
+                CannonVisibilityClientChecks.run(context, world.getServer(), this::check);
+                report.add("RESULT: PASS");
+                try { Files.write(Path.of("astra-client-test.txt"), report); }
+                catch (Exception exception) { throw new RuntimeException(exception); }
+                return;
+            }
+            if (Boolean.getBoolean("astra.client.speedboattest")) {
+                SpeedboatClientChecks.run(context, world.getServer(), this::check);
+                report.add("RESULT: PASS");
+                try { Files.write(Path.of("astra-client-test.txt"), report); }
+                catch (Exception exception) { throw new RuntimeException(exception); }
+                return;
+            }
+            if (Boolean.getBoolean("astra.client.stonebuildingtest")) {
+                StoneBuildingClientChecks.run(context, world.getServer(), this::check);
+                report.add("RESULT: PASS");
+                try { Files.write(Path.of("astra-client-test.txt"), report); }
+                catch (Exception exception) { throw new RuntimeException(exception); }
+                return;
+            }
             if (Boolean.getBoolean("astra.client.miningtest")) {
                 miningTest(context, world.getServer());
                 IndustrialClientChecks.run(context, world.getServer(), this::check);

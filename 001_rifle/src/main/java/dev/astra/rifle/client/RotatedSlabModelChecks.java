@@ -30,7 +30,7 @@ public final class RotatedSlabModelChecks implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         // The checks run only when the JVM has this system property set to true.
-        if (!Boolean.getBoolean("examplemaker.rotatedslabmodeltest")) {
+        if (!Boolean.getBoolean("yueyue.rotatedslabmodeltest")) {
             return;
         }
 
