@@ -1,0 +1,31 @@
+// Stand-in for Architectury API (not available here): only what this mod uses.
+package dev.architectury.event;
+
+public final class EventResult {
+    private static final EventResult PASS = new EventResult(false, null);
+    private static final EventResult INTERRUPT_FALSE = new EventResult(true, false);
+
+    private final boolean interruptsFurtherEvaluation;
+    private final Boolean value;
+
+    private EventResult(boolean interruptsFurtherEvaluation, Boolean value) {
+        this.interruptsFurtherEvaluation = interruptsFurtherEvaluation;
+        this.value = value;
+    }
+
+    public static EventResult pass() {
+        return PASS;
+    }
+
+    public static EventResult interruptFalse() {
+        return INTERRUPT_FALSE;
+    }
+
+    public boolean interruptsFurtherEvaluation() {
+        return interruptsFurtherEvaluation;
+    }
+
+    public Boolean value() {
+        return value;
+    }
+}

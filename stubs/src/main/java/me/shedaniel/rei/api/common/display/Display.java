@@ -1,0 +1,16 @@
+// Stand-in for Roughly Enough Items (not available here): only what this mod uses.
+package me.shedaniel.rei.api.common.display;
+
+import java.util.List;
+import me.shedaniel.rei.api.common.category.CategoryIdentifier;
+import me.shedaniel.rei.api.common.entry.EntryIngredient;
+
+public interface Display {
+    List<EntryIngredient> getInputEntries();
+
+    List<EntryIngredient> getOutputEntries();
+
+    CategoryIdentifier<?> getCategoryIdentifier();
+
+    DisplaySerializer<? extends Display> getSerializer();
+}

@@ -1,0 +1,11 @@
+// Stand-in for Fabric API (not available here): only what this mod uses.
+package net.fabricmc.fabric.api.client.gametest.v1.context;
+
+public interface TestSingleplayerContext extends AutoCloseable {
+    TestServerContext getServer();
+
+    TestClientLevelContext getConnection();
+
+    @Override
+    void close();
+}

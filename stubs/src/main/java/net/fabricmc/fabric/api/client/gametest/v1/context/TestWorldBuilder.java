@@ -1,0 +1,6 @@
+// Stand-in for Fabric API (not available here): only what this mod uses.
+package net.fabricmc.fabric.api.client.gametest.v1.context;
+
+public interface TestWorldBuilder {
+    TestSingleplayerContext create();
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 26.3 (not available here): only what this mod uses.
+package net.minecraft.advancements;
+
+public record AdvancementNode(AdvancementHolder holder) {
+    public Advancement advancement() { return holder.value(); }
+}

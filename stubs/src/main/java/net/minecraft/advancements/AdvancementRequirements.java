@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 26.3 (not available here): only what this mod uses.
+package net.minecraft.advancements;
+
+import java.util.List;
+
+public record AdvancementRequirements(List<List<String>> requirements) {
+}

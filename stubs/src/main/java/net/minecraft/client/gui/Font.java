@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 26.3 (not available here): only what this mod uses.
+package net.minecraft.client.gui;
+
+public class Font {
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 26.3 (not available here): only what this mod uses.
+package net.minecraft.client.gui.screens.inventory;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.FurnaceMenu;
+
+public class FurnaceScreen extends AbstractFurnaceScreen<FurnaceMenu> {
+    public FurnaceScreen(FurnaceMenu menu, Inventory inventory, Component title) {
+        super(menu, inventory, title);
+    }
+}

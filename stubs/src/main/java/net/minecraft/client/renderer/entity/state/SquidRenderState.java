@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 26.3 (not available here): only what this mod uses.
+package net.minecraft.client.renderer.entity.state;
+
+public class SquidRenderState extends LivingEntityRenderState {
+    public float tentacleAngle;
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 26.3 (not available here): only what this mod uses.
+package net.minecraft.core.particles;
+
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    protected SimpleParticleType(boolean overrideLimiter) { super(overrideLimiter); }
+    @Override public SimpleParticleType getType() { return this; }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft 26.3 (not available here): only what this mod uses.
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.EnumSet;
+
+public abstract class Goal {
+    private final EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
+
+    public abstract boolean canUse();
+    public boolean canContinueToUse() { return canUse(); }
+    public boolean isInterruptable() { return true; }
+    public void start() { }
+    public void stop() { }
+    public boolean requiresUpdateEveryTick() { return false; }
+    public void tick() { }
+    public void setFlags(EnumSet<Flag> flags) { this.flags.clear(); this.flags.addAll(flags); }
+
+    public enum Flag { MOVE, LOOK, JUMP, TARGET }
+}

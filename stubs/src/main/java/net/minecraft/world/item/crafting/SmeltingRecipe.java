@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 26.3 (not available here): only what this mod uses.
+package net.minecraft.world.item.crafting;
+
+public abstract class SmeltingRecipe extends AbstractCookingRecipe {
+    protected SmeltingRecipe(Recipe.CommonInfo common, AbstractCookingRecipe.CookingBookInfo book, Ingredient input, net.minecraft.world.item.ItemStackTemplate result, float experience, int cookingTime) {
+        super(common, book, input, result, experience, cookingTime);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft 26.3 (not available here): only what this mod uses.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class TintedParticleLeavesBlock extends Block {
+    protected final float leafParticleChance;
+
+    public TintedParticleLeavesBlock(float leafParticleChance, BlockBehaviour.Properties properties) {
+        super(properties);
+        this.leafParticleChance = leafParticleChance;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft 26.3 (not available here): only what this mod uses.
+package net.minecraft.world.level.storage.loot;
+
+import java.util.Optional;
+import net.minecraft.resources.Identifier;
+
+public class LootContext {
+    private final LootParams params;
+
+    private LootContext(LootParams params) { this.params = params; }
+
+    public static class Builder {
+        private final LootParams params;
+
+        public Builder(LootParams params) { this.params = params; }
+
+        public LootContext create(Optional<Identifier> randomSequence) { return new LootContext(params); }
+    }
+}

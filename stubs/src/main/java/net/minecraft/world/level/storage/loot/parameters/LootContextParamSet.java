@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 26.3 (not available here): only what this mod uses.
+package net.minecraft.world.level.storage.loot.parameters;
+
+import java.util.Set;
+
+public record LootContextParamSet(Set<LootContextParam<?>> required) {
+}

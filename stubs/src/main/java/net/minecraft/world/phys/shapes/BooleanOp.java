@@ -1,0 +1,4 @@
+// Stand-in for Minecraft 26.3 (not available here): only what this mod uses.
+package net.minecraft.world.phys.shapes;
+
+public enum BooleanOp { NOT_SAME }
