@@ -1,4 +1,4 @@
-
+// Stand-in for Minecraft 26.3 (not available here): only what this mod uses.
 package com.mojang.math;
 
 import org.joml.Quaternionf;

@@ -59,10 +59,6 @@ public interface Codec<A> {
         return flatXmap(to, s -> DataResult.success(from.apply(s)));
     }
 
-    default <S> Codec<S> flatComapMap(Function<? super A, ? extends S> to, Function<? super S, ? extends DataResult<? extends A>> from) {
-        return flatXmap(a -> DataResult.success(to.apply(a)), from);
-    }
-
     default <S> Codec<S> flatXmap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends DataResult<? extends A>> from) {
         Codec<A> self = this;
         return new Codec<>() {
@@ -141,37 +137,17 @@ public interface Codec<A> {
         return FLOAT.validate(v -> v >= min && v <= max ? DataResult.success(v) : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]"));
     }
 
-    static Codec<Double> doubleRange(double min, double max) {
-        return DOUBLE.validate(v -> v >= min && v <= max ? DataResult.success(v) : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]"));
-    }
-
     Codec<Boolean> BOOL = new Codec<>() {
         @Override public <T> DataResult<T> encode(Boolean input, DynamicOps<T> ops, T prefix) { return DataResult.success(ops.createBoolean(input)); }
         @Override public <T> DataResult<Pair<Boolean, T>> decode(DynamicOps<T> ops, T input) { return ops.getBooleanValue(input).map(v -> Pair.of(v, ops.empty())); }
-    };
-    Codec<Byte> BYTE = new Codec<>() {
-        @Override public <T> DataResult<T> encode(Byte input, DynamicOps<T> ops, T prefix) { return DataResult.success(ops.createByte(input)); }
-        @Override public <T> DataResult<Pair<Byte, T>> decode(DynamicOps<T> ops, T input) { return ops.getNumberValue(input).map(v -> Pair.of(v.byteValue(), ops.empty())); }
-    };
-    Codec<Short> SHORT = new Codec<>() {
-        @Override public <T> DataResult<T> encode(Short input, DynamicOps<T> ops, T prefix) { return DataResult.success(ops.createShort(input)); }
-        @Override public <T> DataResult<Pair<Short, T>> decode(DynamicOps<T> ops, T input) { return ops.getNumberValue(input).map(v -> Pair.of(v.shortValue(), ops.empty())); }
     };
     Codec<Integer> INT = new Codec<>() {
         @Override public <T> DataResult<T> encode(Integer input, DynamicOps<T> ops, T prefix) { return DataResult.success(ops.createInt(input)); }
         @Override public <T> DataResult<Pair<Integer, T>> decode(DynamicOps<T> ops, T input) { return ops.getNumberValue(input).map(v -> Pair.of(v.intValue(), ops.empty())); }
     };
-    Codec<Long> LONG = new Codec<>() {
-        @Override public <T> DataResult<T> encode(Long input, DynamicOps<T> ops, T prefix) { return DataResult.success(ops.createLong(input)); }
-        @Override public <T> DataResult<Pair<Long, T>> decode(DynamicOps<T> ops, T input) { return ops.getNumberValue(input).map(v -> Pair.of(v.longValue(), ops.empty())); }
-    };
     Codec<Float> FLOAT = new Codec<>() {
         @Override public <T> DataResult<T> encode(Float input, DynamicOps<T> ops, T prefix) { return DataResult.success(ops.createFloat(input)); }
         @Override public <T> DataResult<Pair<Float, T>> decode(DynamicOps<T> ops, T input) { return ops.getNumberValue(input).map(v -> Pair.of(v.floatValue(), ops.empty())); }
-    };
-    Codec<Double> DOUBLE = new Codec<>() {
-        @Override public <T> DataResult<T> encode(Double input, DynamicOps<T> ops, T prefix) { return DataResult.success(ops.createDouble(input)); }
-        @Override public <T> DataResult<Pair<Double, T>> decode(DynamicOps<T> ops, T input) { return ops.getNumberValue(input).map(v -> Pair.of(v.doubleValue(), ops.empty())); }
     };
     Codec<String> STRING = new Codec<>() {
         @Override public <T> DataResult<T> encode(String input, DynamicOps<T> ops, T prefix) { return DataResult.success(ops.createString(input)); }

@@ -24,4 +24,8 @@ public class Camera {
     public float getCameraEntityPartialTicks(DeltaTracker tracker) {
         return 1.0F;
     }
+
+    private float calculateFov(float partialTick) {
+        return 0.0F;
+    }
 }

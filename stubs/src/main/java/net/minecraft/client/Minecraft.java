@@ -52,7 +52,7 @@ public class Minecraft {
     }
 
     public WorldOpenFlows createWorldOpenFlows() {
-        return new WorldOpenFlows(this);
+        return new WorldOpenFlows();
     }
 
     public ClientPacketListener getConnection() {

@@ -2,6 +2,7 @@
 package net.minecraft.core;
 
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
 import io.netty.buffer.ByteBuf;
 import java.util.Iterator;
 import java.util.List;
@@ -12,14 +13,13 @@ import net.minecraft.world.phys.Vec3;
 public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
     public static final Codec<BlockPos> CODEC = Codec.INT.listOf().comapFlatMap(
-            l -> l.size() == 3 ? com.mojang.serialization.DataResult.success(new BlockPos(l.get(0), l.get(1), l.get(2)))
-                    : com.mojang.serialization.DataResult.error(() -> "Block position needs 3 coordinates: " + l),
+            l -> l.size() == 3 ? DataResult.success(new BlockPos(l.get(0), l.get(1), l.get(2)))
+                    : DataResult.error(() -> "Block position needs 3 coordinates: " + l),
             p -> List.of(p.getX(), p.getY(), p.getZ()));
     public static final StreamCodec<ByteBuf, BlockPos> STREAM_CODEC = StreamCodec.of((buf, pos) -> buf.writeLong(pos.asLong()), buf -> of(buf.readLong()));
     private static final int XZ_BITS = 26, Y_BITS = 12;
 
     public BlockPos(int x, int y, int z) { super(x, y, z); }
-    public BlockPos(Vec3i v) { this(v.getX(), v.getY(), v.getZ()); }
 
     public static BlockPos containing(double x, double y, double z) { return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
     public static BlockPos containing(Vec3 v) { return containing(v.x, v.y, v.z); }
@@ -32,26 +32,19 @@ public class BlockPos extends Vec3i {
     public long asLong() { return asLong(getX(), getY(), getZ()); }
     public Vec3 getCenter() { return Vec3.atCenterOf(this); }
 
-    @Override public BlockPos offset(int dx, int dy, int dz) { return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz); }
-    @Override public BlockPos offset(Vec3i o) { return offset(o.getX(), o.getY(), o.getZ()); }
-    @Override public BlockPos subtract(Vec3i o) { return offset(-o.getX(), -o.getY(), -o.getZ()); }
-    @Override public BlockPos multiply(int f) { return new BlockPos(getX() * f, getY() * f, getZ() * f); }
-    @Override public BlockPos above() { return relative(Direction.UP); }
-    @Override public BlockPos above(int n) { return relative(Direction.UP, n); }
-    @Override public BlockPos below() { return relative(Direction.DOWN); }
-    @Override public BlockPos below(int n) { return relative(Direction.DOWN, n); }
-    @Override public BlockPos north() { return relative(Direction.NORTH); }
-    @Override public BlockPos north(int n) { return relative(Direction.NORTH, n); }
-    @Override public BlockPos south() { return relative(Direction.SOUTH); }
-    @Override public BlockPos south(int n) { return relative(Direction.SOUTH, n); }
-    @Override public BlockPos west() { return relative(Direction.WEST); }
-    @Override public BlockPos west(int n) { return relative(Direction.WEST, n); }
-    @Override public BlockPos east() { return relative(Direction.EAST); }
-    @Override public BlockPos east(int n) { return relative(Direction.EAST, n); }
-    @Override public BlockPos relative(Direction d) { return relative(d, 1); }
-    @Override public BlockPos relative(Direction d, int n) { return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n); }
-    public BlockPos relative(Direction.Axis axis, int n) { return offset(axis.choose(n, 0, 0), axis.choose(0, n, 0), axis.choose(0, 0, n)); }
-    @Override public BlockPos cross(Vec3i o) { return new BlockPos(super.cross(o)); }
+    public BlockPos offset(int dx, int dy, int dz) { return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz); }
+    public BlockPos offset(Vec3i o) { return offset(o.getX(), o.getY(), o.getZ()); }
+    public BlockPos above() { return relative(Direction.UP); }
+    public BlockPos above(int n) { return relative(Direction.UP, n); }
+    public BlockPos below() { return relative(Direction.DOWN); }
+    public BlockPos below(int n) { return relative(Direction.DOWN, n); }
+    public BlockPos north() { return relative(Direction.NORTH); }
+    public BlockPos south() { return relative(Direction.SOUTH); }
+    public BlockPos west() { return relative(Direction.WEST); }
+    public BlockPos east() { return relative(Direction.EAST); }
+    public BlockPos east(int n) { return relative(Direction.EAST, n); }
+    public BlockPos relative(Direction d) { return relative(d, 1); }
+    public BlockPos relative(Direction d, int n) { return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n); }
     public BlockPos immutable() { return this; }
     public MutableBlockPos mutable() { return new MutableBlockPos(getX(), getY(), getZ()); }
 
@@ -78,14 +71,9 @@ public class BlockPos extends Vec3i {
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() { this(0, 0, 0); }
         public MutableBlockPos(int x, int y, int z) { super(x, y, z); }
-        public MutableBlockPos(double x, double y, double z) { this((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
 
         public MutableBlockPos set(int x, int y, int z) { this.x = x; this.y = y; this.z = z; return this; }
-        public MutableBlockPos set(double x, double y, double z) { return set((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
-        public MutableBlockPos set(Vec3i v) { return set(v.getX(), v.getY(), v.getZ()); }
-        public MutableBlockPos move(Direction d) { return move(d, 1); }
-        public MutableBlockPos move(Direction d, int n) { return set(x + d.getStepX() * n, y + d.getStepY() * n, z + d.getStepZ() * n); }
-        public MutableBlockPos move(int dx, int dy, int dz) { return set(x + dx, y + dy, z + dz); }
+        public MutableBlockPos move(Direction d) { return set(x + d.getStepX(), y + d.getStepY(), z + d.getStepZ()); }
         public MutableBlockPos setY(int y) { this.y = y; return this; }
         @Override public BlockPos immutable() { return new BlockPos(x, y, z); }
     }

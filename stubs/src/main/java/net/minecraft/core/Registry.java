@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -52,24 +51,15 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
     }
     public T getValue(ResourceKey<T> key) { return key == null ? getValue((Identifier) null) : getValue(key.identifier()); }
     public Optional<T> getOptional(Identifier id) { return Optional.ofNullable(byId.get(id)).map(Holder.Reference::value); }
-    public Optional<T> getOptional(ResourceKey<T> key) { return getOptional(key.identifier()); }
     public Optional<Holder.Reference<T>> get(Identifier id) { return Optional.ofNullable(byId.get(id)); }
     @Override public Optional<Holder.Reference<T>> get(ResourceKey<T> key) { return get(key.identifier()); }
     public boolean containsKey(Identifier id) { return byId.containsKey(id); }
-    public boolean containsKey(ResourceKey<T> key) { return byId.containsKey(key.identifier()); }
     public Holder<T> wrapAsHolder(T value) {
         Holder.Reference<T> ref = byValue.get(value);
         return ref != null ? ref : Holder.direct(value);
     }
     public Set<Identifier> keySet() { return Collections.unmodifiableSet(byId.keySet()); }
-    public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
-        Map<ResourceKey<T>, T> out = new LinkedHashMap<>();
-        byId.values().forEach(r -> out.put(r.key(), r.value()));
-        return Collections.unmodifiableSet(out.entrySet());
-    }
-    @Override public Stream<Holder.Reference<T>> listElements() { return byId.values().stream(); }
     public Stream<T> stream() { return byId.values().stream().map(Holder.Reference::value); }
-    public int size() { return byId.size(); }
     @Override public Iterator<T> iterator() { return stream().iterator(); }
     @Override public String toString() { return "Registry[" + key.identifier() + "]"; }
 }

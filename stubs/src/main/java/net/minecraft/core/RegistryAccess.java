@@ -14,9 +14,9 @@ public interface RegistryAccess extends HolderLookup.Provider {
         return this.<E>lookup(key).orElseThrow(() -> new IllegalStateException("Missing registry: " + key.identifier()));
     }
 
-    static Frozen fromRegistryOfRegistries(Registry<? extends Registry<?>> registries) {
+    static RegistryAccess fromRegistryOfRegistries(Registry<? extends Registry<?>> registries) {
         Map<Identifier, Registry<?>> data = new HashMap<>();
-        return new Frozen() {
+        return new RegistryAccess() {
             @SuppressWarnings({"unchecked", "rawtypes"})
             @Override public <E> Optional<Registry<E>> lookup(ResourceKey<? extends Registry<? extends E>> key) {
                 Registry<?> found = registries.getValue(key.identifier());
@@ -24,8 +24,5 @@ public interface RegistryAccess extends HolderLookup.Provider {
                 return Optional.of((Registry<E>) found);
             }
         };
-    }
-
-    interface Frozen extends RegistryAccess {
     }
 }

@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 import net.minecraft.network.codec.StreamCodec;
 
 public final class Identifier implements Comparable<Identifier> {
-    public static final String DEFAULT_NAMESPACE = "minecraft";
+    private static final String DEFAULT_NAMESPACE = "minecraft";
     public static final Codec<Identifier> CODEC = Codec.STRING.comapFlatMap(Identifier::read, Identifier::toString);
     public static final StreamCodec<ByteBuf, Identifier> STREAM_CODEC = StreamCodec.of((buf, id) -> {
         byte[] bytes = id.toString().getBytes(StandardCharsets.UTF_8);
@@ -42,7 +42,7 @@ public final class Identifier implements Comparable<Identifier> {
     public static Identifier tryParse(String id) {
         try { return parse(id); } catch (IllegalArgumentException e) { return null; }
     }
-    public static DataResult<Identifier> read(String id) {
+    private static DataResult<Identifier> read(String id) {
         try { return DataResult.success(parse(id)); } catch (IllegalArgumentException e) { return DataResult.error(e::getMessage); }
     }
 

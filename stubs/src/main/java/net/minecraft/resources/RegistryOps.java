@@ -13,7 +13,6 @@ public class RegistryOps<T> implements DynamicOps<T> {
 
     private RegistryOps(DynamicOps<T> delegate, HolderLookup.Provider lookupProvider) { this.delegate = delegate; this.lookupProvider = lookupProvider; }
     public static <T> RegistryOps<T> create(DynamicOps<T> delegate, HolderLookup.Provider lookupProvider) { return new RegistryOps<>(delegate, lookupProvider); }
-    public HolderLookup.Provider lookupProvider() { return lookupProvider; }
 
     @Override public T empty() { return delegate.empty(); }
     @Override public T createNumeric(Number value) { return delegate.createNumeric(value); }
@@ -21,12 +20,8 @@ public class RegistryOps<T> implements DynamicOps<T> {
     @Override public T createString(String value) { return delegate.createString(value); }
     @Override public T createList(Stream<T> values) { return delegate.createList(values); }
     @Override public T createMap(Stream<Pair<T, T>> entries) { return delegate.createMap(entries); }
-    @Override public T createByte(byte value) { return delegate.createByte(value); }
-    @Override public T createShort(short value) { return delegate.createShort(value); }
     @Override public T createInt(int value) { return delegate.createInt(value); }
-    @Override public T createLong(long value) { return delegate.createLong(value); }
     @Override public T createFloat(float value) { return delegate.createFloat(value); }
-    @Override public T createDouble(double value) { return delegate.createDouble(value); }
     @Override public DataResult<Number> getNumberValue(T input) { return delegate.getNumberValue(input); }
     @Override public DataResult<Boolean> getBooleanValue(T input) { return delegate.getBooleanValue(input); }
     @Override public DataResult<String> getStringValue(T input) { return delegate.getStringValue(input); }

@@ -5,11 +5,7 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 
 public class StatType<T> {
-    private final String name;
     private final Map<T, Stat<T>> stats = new IdentityHashMap<>();
 
-    public StatType(String name) { this.name = name; }
     public Stat<T> get(T value) { return stats.computeIfAbsent(value, v -> new Stat<>(this, v)); }
-    public boolean contains(T value) { return stats.containsKey(value); }
-    @Override public String toString() { return name; }
 }

@@ -5,7 +5,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.Item;
 
 public final class Stats {
-    public static final StatType<Item> ITEM_USED = new StatType<>("minecraft:used");
+    public static final StatType<Item> ITEM_USED = new StatType<>();
     public static final Identifier FILL_CAULDRON = Identifier.withDefaultNamespace("fill_cauldron");
     public static final Identifier USE_CAULDRON = Identifier.withDefaultNamespace("use_cauldron");
 

@@ -12,43 +12,22 @@ public final class Mth {
 
     public static float sin(double v) { return (float) Math.sin(v); }
     public static float cos(double v) { return (float) Math.cos(v); }
-    public static float sqrt(float v) { return (float) Math.sqrt(v); }
     public static double atan2(double y, double x) { return Math.atan2(y, x); }
-    public static int floor(float v) { return (int) Math.floor(v); }
     public static int floor(double v) { return (int) Math.floor(v); }
-    public static int ceil(double v) { return (int) Math.ceil(v); }
     public static int clamp(int v, int min, int max) { return Math.min(Math.max(v, min), max); }
-    public static long clamp(long v, long min, long max) { return Math.min(Math.max(v, min), max); }
     public static float clamp(float v, float min, float max) { return v < min ? min : Math.min(v, max); }
     public static double clamp(double v, double min, double max) { return v < min ? min : Math.min(v, max); }
     public static float lerp(float t, float a, float b) { return a + t * (b - a); }
-    public static double lerp(double t, double a, double b) { return a + t * (b - a); }
-    public static int square(int v) { return v * v; }
-    public static float square(float v) { return v * v; }
     public static double square(double v) { return v * v; }
-    public static float abs(float v) { return Math.abs(v); }
     public static float approach(float current, float target, float step) {
         step = Math.abs(step);
         return current < target ? clamp(current + step, current, target) : clamp(current - step, target, current);
     }
-    public static float approachDegrees(float current, float target, float step) { return approach(current, current + degreesDifference(current, target), step); }
-    public static float degreesDifference(float from, float to) { return wrapDegrees(to - from); }
+    public static float approachDegrees(float current, float target, float step) { return approach(current, current + wrapDegrees(target - current), step); }
     public static float wrapDegrees(float v) {
         float w = v % 360.0F;
         if (w >= 180.0F) w -= 360.0F;
         if (w < -180.0F) w += 360.0F;
-        return w;
-    }
-    public static double wrapDegrees(double v) {
-        double w = v % 360.0;
-        if (w >= 180.0) w -= 360.0;
-        if (w < -180.0) w += 360.0;
-        return w;
-    }
-    public static int wrapDegrees(int v) {
-        int w = v % 360;
-        if (w >= 180) w -= 360;
-        if (w < -180) w += 360;
         return w;
     }
 }

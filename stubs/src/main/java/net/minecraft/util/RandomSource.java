@@ -28,6 +28,5 @@ public interface RandomSource {
     double nextDouble();
     double nextGaussian();
 
-    default int nextInt(int min, int max) { return min + nextInt(max - min); }
     default int nextIntBetweenInclusive(int min, int max) { return min + nextInt(max - min + 1); }
 }

@@ -15,11 +15,7 @@ public final class DataComponentMap {
 
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) { return (T) values.get(type); }
-    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) { T value = get(type); return value != null ? value : fallback; }
-    public boolean has(DataComponentType<?> type) { return values.containsKey(type); }
     public Set<DataComponentType<?>> keySet() { return Collections.unmodifiableSet(values.keySet()); }
-    public int size() { return values.size(); }
-    public boolean isEmpty() { return values.isEmpty(); }
     @Override public boolean equals(Object o) { return o instanceof DataComponentMap m && values.equals(m.values); }
     @Override public int hashCode() { return values.hashCode(); }
     @Override public String toString() { return values.toString(); }

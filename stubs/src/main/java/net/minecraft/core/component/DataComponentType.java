@@ -13,12 +13,10 @@ public class DataComponentType<T> {
     protected DataComponentType(Codec<T> codec, StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) { this.codec = codec; this.streamCodec = streamCodec; }
 
     public static <T> Builder<T> builder() { return new Builder<>(); }
-    public Codec<T> codec() { return codec; }
     public Codec<T> codecOrThrow() {
         if (codec == null) throw new IllegalStateException(this + " is not a persistent component");
         return codec;
     }
-    public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() { return streamCodec; }
     public boolean isTransient() { return codec == null; }
     @Override public String toString() { return String.valueOf(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(this)); }
 

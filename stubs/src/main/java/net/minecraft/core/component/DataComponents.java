@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 26.3 (not available here): only what this mod uses.
 package net.minecraft.core.component;
 
+import com.mojang.serialization.Codec;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -27,20 +28,22 @@ public final class DataComponents {
     public static final DataComponentType<Object> CUSTOM_MODEL_DATA = register("custom_model_data");
     public static final DataComponentType<Component> CUSTOM_NAME = register("custom_name");
     public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = register("enchantments");
-    public static final DataComponentType<Boolean> ENCHANTMENT_GLINT_OVERRIDE = register("enchantment_glint_override");
+    public static final DataComponentType<Boolean> ENCHANTMENT_GLINT_OVERRIDE = register("enchantment_glint_override", Codec.BOOL);
     public static final DataComponentType<Equippable> EQUIPPABLE = register("equippable");
-    public static final DataComponentType<Identifier> ITEM_MODEL = register("item_model");
+    public static final DataComponentType<Identifier> ITEM_MODEL = register("item_model", Identifier.CODEC);
     public static final DataComponentType<Component> ITEM_NAME = register("item_name");
     public static final DataComponentType<PotionContents> POTION_CONTENTS = register("potion_contents");
     public static final DataComponentType<Rarity> RARITY = register("rarity");
     public static final DataComponentType<Object> REPAIRABLE = register("repairable");
-    public static final DataComponentType<Integer> REPAIR_COST = register("repair_cost");
+    public static final DataComponentType<Integer> REPAIR_COST = register("repair_cost", Codec.intRange(0, Integer.MAX_VALUE));
     public static final DataComponentType<UseRemainder> USE_REMAINDER = register("use_remainder");
     public static final DataComponentType<Object> WEAPON = register("weapon");
 
     private DataComponents() {}
 
-    private static <T> DataComponentType<T> register(String name) {
-        return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, Identifier.withDefaultNamespace(name), DataComponentType.<T>builder().build());
+    private static <T> DataComponentType<T> register(String name) { return register(name, null); }
+
+    private static <T> DataComponentType<T> register(String name, Codec<T> codec) {
+        return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, Identifier.withDefaultNamespace(name), DataComponentType.<T>builder().persistent(codec).build());
     }
 }

@@ -6,7 +6,4 @@ public class DustParticleOptions implements ParticleOptions {
     private final float scale;
 
     public DustParticleOptions(int color, float scale) { this.color = color; this.scale = scale; }
-    @Override public ParticleType<DustParticleOptions> getType() { return ParticleTypes.DUST; }
-    public int getColor() { return color; }
-    public float getScale() { return scale; }
 }

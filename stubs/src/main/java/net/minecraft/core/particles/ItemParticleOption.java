@@ -10,6 +10,4 @@ public class ItemParticleOption implements ParticleOptions {
 
     public ItemParticleOption(ParticleType<ItemParticleOption> type, ItemStack stack) { this.type = type; this.stack = stack.copy(); }
     public ItemParticleOption(ParticleType<ItemParticleOption> type, ItemLike item) { this(type, new ItemStack(item)); }
-    @Override public ParticleType<ItemParticleOption> getType() { return type; }
-    public ItemStack getItem() { return stack; }
 }

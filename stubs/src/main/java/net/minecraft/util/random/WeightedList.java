@@ -9,5 +9,4 @@ public final class WeightedList<E> {
     private WeightedList(List<E> items) { this.items = items; }
     public static <E> WeightedList<E> of() { return new WeightedList<>(List.of()); }
     public static <E> WeightedList<E> of(E item) { return new WeightedList<>(List.of(item)); }
-    public boolean isEmpty() { return items.isEmpty(); }
 }

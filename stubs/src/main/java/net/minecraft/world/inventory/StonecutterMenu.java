@@ -39,5 +39,8 @@ public class StonecutterMenu extends AbstractContainerMenu {
         selectedRecipeIndex.set(id);
         return true;
     }
+    @Override public void slotsChanged(Container container) { super.slotsChanged(container); }
+    private void setupRecipeList(ItemStack input) {}
+    private void setupResultSlot(int index) {}
     @Override public ItemStack quickMoveStack(Player player, int index) { return ItemStack.EMPTY; }
 }

@@ -6,6 +6,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.material.FlowingFluid;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.phys.BlockHitResult;
 
@@ -17,7 +18,10 @@ public class BucketItem extends Item {
         this.content = content;
     }
 
-    public boolean emptyContents(LivingEntity user, Level level, BlockPos pos, BlockHitResult hit) { return false; }
+    public boolean emptyContents(LivingEntity user, Level level, BlockPos pos, BlockHitResult hit) {
+        if (!(content instanceof FlowingFluid) || !level.getBlockState(pos).isAir() && !level.getBlockState(pos).canBeReplaced()) return false;
+        return level.setBlock(pos, content.defaultFluidState().createLegacyBlock(), 11);
+    }
     public void checkExtraContent(LivingEntity user, Level level, ItemStack stack, BlockPos pos) {}
     protected void playEmptySound(LivingEntity user, LevelAccessor level, BlockPos pos) {}
     public static ItemStack getEmptySuccessItem(ItemStack stack, Player player) {

@@ -4,6 +4,7 @@ package net.minecraft.world.item;
 import java.util.function.Consumer;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
@@ -50,7 +51,9 @@ public class Item implements ItemLike {
     public Component getName() { return Component.translatable(descriptionId); }
     public Component getName(ItemStack stack) { return getName(); }
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
-    public Holder.Reference<Item> builtInRegistryHolder() { return new Holder.Reference<>(id, this); }
+    public Holder.Reference<Item> builtInRegistryHolder() {
+        return id == null ? new Holder.Reference<>(null, this) : BuiltInRegistries.ITEM.get(id).orElseGet(() -> new Holder.Reference<>(id, this));
+    }
     int maxDamage() { return maxDamage; }
 
     protected static BlockHitResult getPlayerPOVHitResult(Level level, Player player, ClipContext.Fluid fluid) {

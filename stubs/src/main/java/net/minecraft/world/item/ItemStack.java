@@ -110,7 +110,7 @@ public final class ItemStack {
         return copy;
     }
     public boolean is(Item item) { return getItem() == item; }
-    public boolean is(TagKey<Item> tag) { return false; }
+    public boolean is(TagKey<Item> tag) { return getItem().builtInRegistryHolder().is(tag); }
     public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
     public int getMaxDamage() { return getItem().maxDamage(); }
     public boolean isDamageableItem() { return !isEmpty() && getMaxDamage() > 0; }
@@ -146,7 +146,9 @@ public final class ItemStack {
         return old;
     }
     public DataComponentMap getComponents() {
-        DataComponentMap.Builder all = DataComponentMap.builder().addAll(getItem().components());
+        DataComponentMap.Builder all = DataComponentMap.builder();
+        DataComponentMap defaults = getItem().components();
+        for (DataComponentType<?> type : defaults.keySet()) put(all, type, defaults.get(type));
         patch.forEach((type, value) -> put(all, type, value));
         return all.build();
     }

@@ -70,6 +70,22 @@ public abstract class Level implements LevelAccessor {
     public int getBrightness(LightLayer layer, BlockPos pos) { return 0; }
     @Override public Holder<Biome> getBiome(BlockPos pos) { return biome == null ? biome = Holder.direct(new Biome()) : biome; }
 
+    // The collision shapes of the blocks this level holds, placed at their positions, that overlap the box.
+    @Override public Iterable<net.minecraft.world.phys.shapes.VoxelShape> getBlockCollisions(Entity entity, AABB box) {
+        List<net.minecraft.world.phys.shapes.VoxelShape> out = new ArrayList<>();
+        for (BlockPos pos : BlockPos.betweenClosed((int) Math.floor(box.minX), (int) Math.floor(box.minY), (int) Math.floor(box.minZ),
+                (int) Math.floor(box.maxX), (int) Math.floor(box.maxY), (int) Math.floor(box.maxZ))) {
+            BlockState state = blocks.get(key(pos));
+            if (state == null) continue;
+            for (AABB part : state.getCollisionShape(this, pos).toAabbs()) {
+                AABB placed = part.move(pos.getX(), pos.getY(), pos.getZ());
+                if (placed.intersects(box)) out.add(net.minecraft.world.phys.shapes.Shapes.box(placed.minX, placed.minY, placed.minZ, placed.maxX, placed.maxY, placed.maxZ));
+            }
+        }
+        return out;
+    }
+    @Override public boolean noCollision(Entity entity, AABB box) { return !getBlockCollisions(entity, box).iterator().hasNext(); }
+
     public boolean addFreshEntity(Entity entity) { entities.add(entity); return true; }
     public Iterable<Entity> getAllEntities() { return entities; }
     public Entity getEntity(UUID id) { for (Entity e : entities) if (e.getUUID().equals(id)) return e; return null; }

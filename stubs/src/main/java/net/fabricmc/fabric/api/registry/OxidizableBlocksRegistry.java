@@ -14,6 +14,7 @@ public final class OxidizableBlocksRegistry {
 
     public static void registerNextStage(Block less, Block more) {
         NEXT_STAGES.put(less, more);
+        net.minecraft.world.level.block.WeatheringCopper.NEXT_BY_BLOCK.put(less, more);
     }
 
     public static void registerWaxable(Block unwaxed, Block waxed) {

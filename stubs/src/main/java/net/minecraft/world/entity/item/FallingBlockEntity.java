@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.item;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
@@ -21,4 +22,5 @@ public class FallingBlockEntity extends Entity {
         return entity;
     }
     public BlockState getBlockState() { return blockState; }
+    public boolean causeFallDamage(double fallDistance, float multiplier, DamageSource source) { return false; }
 }

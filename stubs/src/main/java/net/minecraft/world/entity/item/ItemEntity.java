@@ -5,6 +5,7 @@ import java.util.UUID;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -31,4 +32,5 @@ public class ItemEntity extends Entity {
     public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
     public void setTarget(UUID target) { this.target = target; }
     public int getAge() { return tickCount; }
+    @Override public void playerTouch(Player player) { super.playerTouch(player); }
 }

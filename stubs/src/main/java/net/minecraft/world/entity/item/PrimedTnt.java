@@ -26,4 +26,5 @@ public class PrimedTnt extends Entity {
     public BlockState getBlockState() { return blockState; }
     public void setBlockState(BlockState state) { blockState = state; }
     public LivingEntity getOwner() { return owner; }
+    private void explode() {}
 }

@@ -54,6 +54,7 @@ public abstract class Player extends Avatar {
     public double blockInteractionRange() { return 4.5D; }
     public boolean mayUseItemAt(BlockPos pos, Direction face, ItemStack stack) { return abilities.mayBuild; }
     public void attack(Entity target) { }
+    protected boolean wantsToStopRiding() { return false; }
     public float getAttackStrengthScale(float partialTick) { return 1.0F; }
     public void awardStat(Stat<?> stat) { }
     public void awardStat(Identifier stat) { }

@@ -5,5 +5,5 @@ import java.util.Optional;
 import net.minecraft.core.Holder;
 
 public record PotionContents(Optional<Holder<Potion>> potion) {
-    public boolean is(Holder<Potion> other) { return potion.isPresent() && potion.get().is(other); }
+    public boolean is(Holder<Potion> other) { return potion.isPresent() && potion.get().value() == other.value(); }
 }

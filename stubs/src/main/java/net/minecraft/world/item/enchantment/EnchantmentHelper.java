@@ -20,6 +20,7 @@ public class EnchantmentHelper {
     public static List<EnchantmentInstance> getAvailableEnchantmentResults(int level, ItemStack stack, Stream<Holder<Enchantment>> options) {
         return List.of();
     }
+    private static void runIterationOnEquipment(LivingEntity entity) {}
     public static float processEquipmentDropChance(ServerLevel level, LivingEntity entity, DamageSource source, float chance) {
         return chance;
     }

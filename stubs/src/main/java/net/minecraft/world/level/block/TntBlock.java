@@ -2,6 +2,10 @@
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -21,4 +25,6 @@ public class TntBlock extends Block {
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(UNSTABLE); }
 
     public static boolean prime(Level level, BlockPos pos) { return false; }
+    private static boolean prime(Level level, BlockPos pos, LivingEntity igniter, ItemStack usedItem) { return false; }
+    @Override public void wasExploded(ServerLevel level, BlockPos pos, Explosion explosion) { super.wasExploded(level, pos, explosion); }
 }

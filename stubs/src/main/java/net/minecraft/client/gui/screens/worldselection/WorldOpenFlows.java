@@ -2,7 +2,6 @@
 package net.minecraft.client.gui.screens.worldselection;
 
 import java.util.function.Function;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.world.level.LevelSettings;
@@ -10,12 +9,6 @@ import net.minecraft.world.level.levelgen.WorldDimensions;
 import net.minecraft.world.level.levelgen.WorldOptions;
 
 public class WorldOpenFlows {
-    private final Minecraft minecraft;
-
-    public WorldOpenFlows(Minecraft minecraft) {
-        this.minecraft = minecraft;
-    }
-
     public void createFreshLevel(String levelName, LevelSettings settings, WorldOptions options,
                                  Function<HolderLookup.Provider, WorldDimensions> dimensions, Screen parent) {
     }

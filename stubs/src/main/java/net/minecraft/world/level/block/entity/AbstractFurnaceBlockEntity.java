@@ -9,7 +9,10 @@ import net.minecraft.world.WorldlyContainer;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.AbstractCookingRecipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntity implements WorldlyContainer {
@@ -23,6 +26,7 @@ public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntit
     int cookingTimer;
     int cookingTotalTime;
     protected final RecipeType<? extends AbstractCookingRecipe> recipeType;
+    private final RecipeManager.CachedCheck<SingleRecipeInput, ? extends AbstractCookingRecipe> quickCheck;
     protected final ContainerData dataAccess = new ContainerData() {
         @Override public int get(int index) {
             return switch (index) {
@@ -51,9 +55,14 @@ public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntit
             RecipeType<? extends AbstractCookingRecipe> recipeType) {
         super(type, pos, state);
         this.recipeType = recipeType;
+        this.quickCheck = RecipeManager.createCheck(recipeType);
     }
 
     public static void serverTick(ServerLevel level, BlockPos pos, BlockState state, AbstractFurnaceBlockEntity furnace) {}
+    private static int getTotalCookTime(RecipeHolder<? extends AbstractCookingRecipe> recipe, AbstractFurnaceBlockEntity furnace) { return 0; }
+    protected int getBurnDuration(ServerLevel level, ItemStack fuel) { return 0; }
+    private static boolean canBurn(NonNullList<ItemStack> items, int maxStackSize, ItemStack result) { return false; }
+    private static void burn(NonNullList<ItemStack> items, ItemStack input, ItemStack result) {}
 
     @Override protected NonNullList<ItemStack> getItems() { return items; }
     @Override public int getContainerSize() { return items.size(); }

@@ -15,5 +15,7 @@ public final class FabricDefaultAttributeRegistry {
 
     public static void register(EntityType<? extends LivingEntity> type, AttributeSupplier.Builder builder) {
         ATTRIBUTES.put(type, builder);
+        // As in Fabric, the built attributes become the type's default attributes in the game.
+        net.minecraft.world.entity.ai.attributes.DefaultAttributes.register(type, builder.build());
     }
 }
