@@ -42,9 +42,19 @@ public abstract class AbstractContainerMenu {
         fill /= container.getContainerSize();
         return fill > 0.0F ? (int) Math.floor(1 + fill * 14) : 0;
     }
-    protected void addDataSlots(ContainerData data) {}
-    protected DataSlot addDataSlot(DataSlot slot) { return slot; }
-    public void setData(int id, int value) {}
+    // The data slots are kept in order, so setData (the client's sync of a value) reaches the slot it names.
+    private final java.util.List<DataSlot> dataSlots = new java.util.ArrayList<>();
+    protected void addDataSlots(ContainerData data) {
+        for (int i = 0; i < data.getCount(); i++) {
+            int index = i;
+            dataSlots.add(new DataSlot() {
+                @Override public int get() { return data.get(index); }
+                @Override public void set(int value) { data.set(index, value); }
+            });
+        }
+    }
+    protected DataSlot addDataSlot(DataSlot slot) { dataSlots.add(slot); return slot; }
+    public void setData(int id, int value) { dataSlots.get(id).set(value); }
     public Slot getSlot(int index) { return slots.get(index); }
     public ItemStack getCarried() { return carried; }
     public void setCarried(ItemStack stack) { carried = stack; }

@@ -7,7 +7,10 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
-public abstract class ItemCombinerMenu extends AbstractContainerMenu {
+public abstract class ItemCombinerMenu extends AbstractContainerMenu implements dev.astra.rifle.mixin.ForgingPlayerAccessor {
+    // In the game the mod's ForgingPlayerAccessor mixin adds this; the loader stand-in applies no mixins.
+    @Override public Player astraPlayer() { return player; }
+
     protected final ContainerLevelAccess access;
     protected final Player player;
     protected final Container inputSlots = new SimpleContainer(2);

@@ -62,7 +62,10 @@ public class Item implements ItemLike {
     }
     public InteractionResult use(Level level, Player player, InteractionHand hand) { return InteractionResult.PASS; }
     public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
-    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) { return stack; }
+    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
+        if (stack.get(net.minecraft.core.component.DataComponents.CONSUMABLE) != null) stack.consume(1, entity);
+        return stack;
+    }
     public void appendHoverText(ItemStack stack, TooltipContext context, TooltipDisplay display, Consumer<Component> lines, TooltipFlag flag) {}
 
     @Override public String toString() { return id == null ? "item" : id.identifier().toString(); }
@@ -87,7 +90,7 @@ public class Item implements ItemLike {
         public Properties food(net.minecraft.world.food.FoodProperties food) { return this; }
         public Properties useBlockDescriptionPrefix() { blockPrefix = true; return this; }
         public Properties sword(ToolMaterial material, float attackDamage, float attackSpeed) { return durability(material.durability()); }
-        public Properties humanoidArmor(ArmorMaterial material, ArmorType type) { maxStackSize = 1; return this; }
+        public Properties humanoidArmor(ArmorMaterial material, ArmorType type) { return durability(material.durability()); }
         public Properties spawnEgg(EntityType<?> type) { return this; }
         public Properties cookingFuel(ResourceKey<?> burnTime) { return this; }
         public Properties compostable(ResourceKey<?> chance) { return this; }

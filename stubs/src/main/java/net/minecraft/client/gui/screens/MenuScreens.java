@@ -16,6 +16,9 @@ public class MenuScreens {
         SCREENS.put(type, factory);
     }
 
+    // Hands back the constructor registered for a menu type, or null.
+    public static ScreenConstructor<?, ?> get(MenuType<?> type) { return SCREENS.get(type); }
+
     @FunctionalInterface
     public interface ScreenConstructor<T extends AbstractContainerMenu, U extends Screen> {
         U create(T menu, Inventory inventory, Component title);

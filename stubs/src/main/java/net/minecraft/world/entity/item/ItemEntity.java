@@ -9,7 +9,10 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-public class ItemEntity extends Entity {
+public class ItemEntity extends Entity implements dev.astra.rifle.mixin.MarineItemTargetAccessor {
+    // In the game the mod's MarineItemTargetAccessor mixin adds this; the loader stand-in applies no mixins.
+    @Override public UUID yueyue$getTarget() { return target; }
+
     private ItemStack item = ItemStack.EMPTY;
     private int pickupDelay;
     private UUID target;

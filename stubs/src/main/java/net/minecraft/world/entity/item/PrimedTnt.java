@@ -9,10 +9,15 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class PrimedTnt extends Entity {
+public class PrimedTnt extends Entity implements dev.astra.rifle.mixin.NuclearTntAccessor {
+    // In the game the mod's NuclearTntAccessor mixin adds this; the loader stand-in applies no mixins.
+    @Override public void astraExplosionPower(float power) { explosionPower = power; }
+    @Override public float astraExplosionPower() { return explosionPower; }
+
     private int fuse = 80;
     private BlockState blockState = Blocks.TNT.defaultBlockState();
     private LivingEntity owner;
+    private float explosionPower;
 
     public PrimedTnt(EntityType<? extends PrimedTnt> type, Level level) { super(type, level); }
     public PrimedTnt(Level level, double x, double y, double z, LivingEntity owner) {

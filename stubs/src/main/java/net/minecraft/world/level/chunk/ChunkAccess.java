@@ -20,7 +20,10 @@ import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.ticks.LevelTicks;
 
-public abstract class ChunkAccess implements BlockGetter {
+public abstract class ChunkAccess implements BlockGetter, dev.astra.rifle.mixin.ChunkPendingEntitiesAccessor {
+    // In the game the mod's ChunkPendingEntitiesAccessor mixin adds this; the loader stand-in applies no mixins.
+    @Override public Map<BlockPos, CompoundTag> yueyue$pendingBlockEntities() { return pendingBlockEntities; }
+
     protected final Level level;
     protected final ChunkPos chunkPos;
     protected final Map<BlockPos, CompoundTag> pendingBlockEntities = new HashMap<>();

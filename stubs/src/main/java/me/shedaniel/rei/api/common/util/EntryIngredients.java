@@ -28,8 +28,9 @@ public final class EntryIngredients {
         return new EntryIngredient(items.stream().map(item -> new EntryStack<>(new ItemStack(item, amount))).toList());
     }
 
+    // The stacks the slot display names (REI resolves them the same way), as one ingredient.
     public static EntryIngredient ofSlotDisplay(SlotDisplay display) {
-        return new EntryIngredient(List.of());
+        return new EntryIngredient(display.resolveForStacks(null).stream().map(EntryStack::new).toList());
     }
 
     public static boolean testFuzzy(EntryIngredient ingredient, EntryStack<?> stack) {

@@ -7,7 +7,10 @@ import net.minecraft.util.context.ContextMap;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.crafting.display.SlotDisplay;
 
-public class GhostSlots {
+public class GhostSlots implements dev.astra.rifle.mixin.client.GhostSlotsResultInvoker {
+    // In the game the mod's GhostSlotsResultInvoker mixin adds this; the loader stand-in applies no mixins.
+    @Override public void yueyue$setResult(Slot slot, ContextMap context, SlotDisplay display) { setResult(slot, context, display); }
+
     private final Map<Slot, SlotDisplay> ingredients = new HashMap<>();
 
     void clear() {

@@ -61,6 +61,9 @@ public final class DisplayRegistry {
         return filler;
     }
 
+    // Hands back the fillers begun so far, in order.
+    public List<RecipeFiller<?>> fillers() { return List.copyOf(fillers); }
+
     @FunctionalInterface
     public interface VisibilityPredicate {
         EventResult handleDisplay(DisplayCategory<?> category, Display display);
@@ -83,5 +86,8 @@ public final class DisplayRegistry {
         public void fillMultiple(BiFunction<T, Identifier, Collection<? extends Display>> filler) {
             this.filler = filler;
         }
+
+        public List<Predicate<? super T>> filters() { return List.copyOf(filters); }
+        public BiFunction<T, Identifier, Collection<? extends Display>> filler() { return filler; }
     }
 }

@@ -18,6 +18,9 @@ public final class ServerDisplayRegistry {
         return filler;
     }
 
+    // Hands back the fillers begun so far, in order.
+    public List<RecipeFiller<?>> fillers() { return List.copyOf(fillers); }
+
     public static final class RecipeFiller<T extends Recipe<?>> {
         private final Class<T> type;
         private Function<RecipeHolder<T>, Collection<? extends Display>> filler;
@@ -29,5 +32,7 @@ public final class ServerDisplayRegistry {
         public void fillMultiple(Function<RecipeHolder<T>, Collection<? extends Display>> filler) {
             this.filler = filler;
         }
+
+        public Function<RecipeHolder<T>, Collection<? extends Display>> filler() { return filler; }
     }
 }

@@ -1,0 +1,76 @@
+package dev.astra.rifle;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+import net.fabricmc.fabric.api.biome.v1.BiomeModifications;
+import net.fabricmc.loader.impl.Launch;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The data files the code looks up by key ship in the mod's resources. */
+class DataFilesTest {
+    @BeforeAll
+    static void start() {
+        Launch.start();
+    }
+
+    private static String file(String folder, Identifier id) {
+        return "data/" + id.getNamespace() + "/" + folder + "/" + id.getPath() + ".json";
+    }
+
+    private static String file(ResourceKey<?> key) {
+        return file(key.registry().getPath(), key.identifier());
+    }
+
+    private static JsonObject read(String path) {
+        var stream = DataFilesTest.class.getClassLoader().getResourceAsStream(path);
+        assertNotNull(stream, "missing " + path);
+        return JsonParser.parseReader(new InputStreamReader(stream, StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    @Test
+    void everyKeyTheCodeCreatesHasItsFile() {
+        List<String> missing = new ArrayList<>();
+        List<String> files = new ArrayList<>(List.of(file(AstraRifle.BULLET_DAMAGE), file(RadiationCloud.DAMAGE),
+                file(OilBiomes.KEY), file(IndustrialResources.TREE), file(Oil.LARGE_PLACED)));
+        for (TagKey<?> tag : List.of(EnchantedTnt.MINEABLE, RadiationCloud.SHIELDING))
+            files.add(file("tags/" + tag.registry().identifier().getPath(), tag.location()));
+        // Each placed feature the start adds to biomes, and the configured feature it places.
+        List<BiomeModifications.FeatureAddition> added = BiomeModifications.features();
+        assertTrue(added.size() >= 10, "features added to biomes: " + added.size());
+        for (var addition : added) {
+            String placed = file(addition.feature());
+            files.add(placed);
+            if (getClass().getClassLoader().getResource(placed) != null)
+                files.add(file("worldgen/feature", Identifier.parse(read(placed).get("feature").getAsString())));
+        }
+        Stream.of("natural_gas_unit", "gasoline_unit", "diesel_unit", "heavy_oil_block", "rubber_wood", "rubber_sapling")
+                .forEach(fuel -> files.add(file("context_int_provider", AstraRifle.id(fuel + "_fuel"))));
+        Stream.of("root", "modern_world", "oil/pumping", "oil/automation", "mobility/cannon", "weapons/first_shot",
+                "weapons/reload", "marine/encounter", "materials/all_metals", "nuclear/power_station", "building/sawmill")
+                .forEach(path -> files.add(file("advancement", AstraRifle.id("technology/" + path))));
+        Stream.of("attach_bayonet", "fusion_flight_upgrade").forEach(id -> files.add(file("recipe", AstraRifle.id(id))));
+        for (String path : files) if (getClass().getClassLoader().getResource(path) == null) missing.add(path);
+        assertEquals(List.of(), missing);
+    }
+
+    /** oil/automation is stepped once per oil drop and completes after 64 steps. */
+    @Test
+    void automationAdvancementHasOneCriterionPerStep() {
+        var advancement = read(file("advancement", AstraRifle.id("technology/oil/automation")));
+        assertEquals(64, advancement.getAsJsonObject("criteria").size());
+        assertEquals(AstraRifle.id("technology/oil/pumping").toString(), advancement.get("parent").getAsString());
+    }
+}
