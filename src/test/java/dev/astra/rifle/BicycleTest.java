@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import net.fabricmc.loader.impl.Launch;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -13,8 +14,11 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.gamerules.GameRules;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -55,8 +59,7 @@ class BicycleTest {
 
         // Nothing below: clicking the side of a lone block far above the floor.
         world.level.setBlockAndUpdate(new BlockPos(0, 80, 0), Blocks.STONE.defaultBlockState());
-        var side = new net.minecraft.world.item.context.UseOnContext(player, InteractionHand.MAIN_HAND,
-                new net.minecraft.world.phys.BlockHitResult(new Vec3(1, 80.5, 0.5), net.minecraft.core.Direction.EAST, new BlockPos(0, 80, 0), false));
+        var side = new UseOnContext(player, InteractionHand.MAIN_HAND, new BlockHitResult(new Vec3(1, 80.5, 0.5), Direction.EAST, new BlockPos(0, 80, 0), false));
         assertEquals(InteractionResult.FAIL, item.useOn(side));
 
         // A block where the bike would stand.
@@ -108,6 +111,25 @@ class BicycleTest {
     }
 
     @Test
+    void wheelsTurnWithDistanceAndTheRendererSpinsThemBetweenTicks() throws Exception {
+        VehicleTestWorld world = new VehicleTestWorld();
+        BicycleEntity bike = new BicycleEntity(AstraRifle.BICYCLE_ENTITY, world.level);
+        bike.tick();
+        bike.setPos(0.32, 0, 0);
+        bike.tick();
+        assertEquals(1, bike.wheelAngle, 1e-6, "0.32 blocks turn the wheels by 1 radian");
+        bike.setPos(10, 0, 0);
+        bike.tick();
+        assertEquals(1, bike.wheelAngle, 1e-6, "a jump over 2 blocks is not rolled");
+
+        var renderer = VehicleTestWorld.renderer(AstraRifle.BICYCLE_ENTITY);
+        var state = renderer.createRenderState();
+        bike.setDeltaMovement(0.8, 0, 0);
+        renderer.extractRenderState(bike, state, 0.5F);
+        assertEquals(1.78125F, (float) VehicleTestWorld.stateValue(state, "angle"), 1e-6F, "speed counts up to 0.5 a tick");
+    }
+
+    @Test
     void creativeHitRemovesTheBikeAndSpillsOnlyTheCargo() {
         VehicleTestWorld world = new VehicleTestWorld();
         BicycleEntity bike = new BicycleEntity(AstraRifle.BICYCLE_ENTITY, world.level);
@@ -140,7 +162,8 @@ class BicycleTest {
         ServerPlayer player = world.player(3, 64, 0, new ItemStack(Items.IRON_SWORD));
 
         assertFalse(VehicleRecovery.handles(player, bike), "only a pickaxe recovers");
-        assertFalse(bike.hurtServer(world.level, world.level.damageSources().playerAttack(player), 1) && bike.isRemoved());
+        assertTrue(bike.hurtServer(world.level, world.level.damageSources().playerAttack(player), 1), "a sword hit is plain damage");
+        assertFalse(bike.isRemoved());
         assertFalse(VehicleRecovery.handles(player, player), "only vehicles are recovered");
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_PICKAXE));
         assertTrue(VehicleRecovery.handles(player, bike));
@@ -176,7 +199,7 @@ class BicycleTest {
         rider.startRiding(bike);
         ServerPlayer player = world.player(4, 64, 2, new ItemStack(Items.IRON_PICKAXE));
         // Entity drops off: an explicit recovery still spills the cargo.
-        world.level.getGameRules().set(net.minecraft.world.level.gamerules.GameRules.ENTITY_DROPS, false, world.server);
+        world.level.getGameRules().set(GameRules.ENTITY_DROPS, false, world.server);
 
         assertTrue(VehicleRecovery.recover(player, bike));
         assertTrue(bike.isRemoved());

@@ -36,17 +36,13 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class EnchantedTntTest {
-    /** A test-only block that data would put in the blast_mineable tag. */
-    private static Block mineable;
+    /** An ore that the data puts in the blast_mineable tag. */
+    private static final Block mineable = Blocks.DIAMOND_ORE;
 
     @BeforeAll
     static void start() {
         Launch.start();
-        if (mineable == null) {
-            var key = ResourceKey.create(Registries.BLOCK, Identifier.fromNamespaceAndPath("tnuclear_test", "mineable_ore"));
-            mineable = Registry.register(BuiltInRegistries.BLOCK, key, new Block(BlockBehaviour.Properties.of().setId(key)));
-            ((Holder.Reference<Block>) BuiltInRegistries.BLOCK.wrapAsHolder(mineable)).bindTags(List.of(EnchantedTnt.MINEABLE));
-        }
+        ((Holder.Reference<Block>) BuiltInRegistries.BLOCK.wrapAsHolder(mineable)).bindTags(List.of(EnchantedTnt.MINEABLE));
     }
 
     private static ServerLevel levelWithEnchantments() {

@@ -3,14 +3,20 @@ package dev.astra.rifle;
 import static org.junit.jupiter.api.Assertions.*;
 
 import net.fabricmc.loader.impl.Launch;
+import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -147,9 +153,10 @@ class RoversAndTanksTest {
         var damage = world.level.damageSources();
         assertFalse(tank.hurtServer(world.level, damage.playerAttack(player), 50));
         assertFalse(tank.hurtServer(world.level, damage.arrow(player, player), 50));
-        var fire = net.minecraft.core.Holder.Reference.<net.minecraft.world.damagesource.DamageType>createStandAlone(net.minecraft.world.damagesource.DamageTypes.IN_FIRE);
-        fire.bindTags(java.util.List.of(net.minecraft.tags.DamageTypeTags.IS_FIRE));
-        assertFalse(tank.hurtServer(world.level, new net.minecraft.world.damagesource.DamageSource(fire), 50));
+        // The damage type tags come from data; the fire type is handed its tag as the tag loader would.
+        Holder.Reference<DamageType> fire = Holder.Reference.createStandAlone(DamageTypes.IN_FIRE);
+        fire.bindTags(List.of(DamageTypeTags.IS_FIRE));
+        assertFalse(tank.hurtServer(world.level, new DamageSource(fire), 50));
         assertEquals(6000, tank.getHealth());
         assertTrue(tank.hurtServer(world.level, damage.explosion(null, null), 50));
         assertEquals(5950, tank.getHealth());

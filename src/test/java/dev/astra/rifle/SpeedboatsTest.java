@@ -89,6 +89,25 @@ class SpeedboatsTest {
     }
 
     @Test
+    void rendererMasksWaterInTheCockpitOnlyNearTheSurface() throws Exception {
+        VehicleTestWorld world = new VehicleTestWorld().water(63, 4);
+        SpeedboatEntity boat = afloat(world, true);
+        var renderer = VehicleTestWorld.renderer(Speedboats.NUCLEAR_ENTITY);
+        var state = renderer.createRenderState();
+        boat.wheelAngle = 0.2F;
+        boat.setPos(0.5, 63.5, 0.5);
+        renderer.extractRenderState(boat, state, 1);
+        assertEquals(true, VehicleTestWorld.stateValue(state, "maskWater"));
+        assertEquals(1.0F, (float) VehicleTestWorld.stateValue(state, "propellerAngle"), 1e-6F);
+        boat.setPos(0.5, 62.2, 0.5);
+        renderer.extractRenderState(boat, state, 1);
+        assertEquals(false, VehicleTestWorld.stateValue(state, "maskWater"), "a sunken hull is not masked");
+        SpeedboatEntity dry = afloat(new VehicleTestWorld(), false);
+        renderer.extractRenderState(dry, state, 1);
+        assertEquals(false, VehicleTestWorld.stateValue(state, "maskWater"));
+    }
+
+    @Test
     void nuclearDriveDoublesTheCargoAndMovesTheFuelSlot() {
         VehicleTestWorld world = new VehicleTestWorld();
         SpeedboatEntity boat = afloat(world, false);

@@ -153,6 +153,28 @@ class SubmarinesTest {
     }
 
     @Test
+    void cabinWaterMaskIsClippedToTheCabinAndThePropellerSpinsWithSpeed() throws Exception {
+        var big = java.util.List.of(new Vec3(-5, 0, -5), new Vec3(5, 0, -5), new Vec3(5, 0, 5), new Vec3(-5, 0, 5));
+        var clipped = dev.astra.rifle.client.SubmarineCabin.clip(big);
+        assertEquals(4, clipped.size());
+        for (Vec3 corner : clipped) {
+            assertEquals(0.675, Math.abs(corner.x), 1e-9);
+            assertTrue(Math.abs(corner.z - SubmarineEntity.CABIN.minZ) < 1e-9 || Math.abs(corner.z - SubmarineEntity.CABIN.maxZ) < 1e-9, corner.toString());
+        }
+        var above = java.util.List.of(new Vec3(-5, 2, -5), new Vec3(5, 2, -5), new Vec3(5, 2, 5));
+        assertTrue(dev.astra.rifle.client.SubmarineCabin.clip(above).isEmpty(), "water above the cabin roof is not drawn inside");
+
+        VehicleTestWorld world = new VehicleTestWorld();
+        SubmarineEntity sub = submerged(world, false);
+        sub.wheelAngle = 0.1F;
+        sub.setDeltaMovement(0, 0, 0.225);
+        var renderer = VehicleTestWorld.renderer(Submarines.SMALL);
+        var state = renderer.createRenderState();
+        renderer.extractRenderState(sub, state, 0.5F);
+        assertEquals(0.5F + 0.5F * 0.5F * 0.5F, (float) VehicleTestWorld.stateValue(state, "propellerAngle"), 1e-6F);
+    }
+
+    @Test
     void cabinAndWorldCoordinatesAreInverseAndControlPacketsRoundTrip() {
         VehicleTestWorld world = new VehicleTestWorld();
         SubmarineEntity sub = submerged(world, true);

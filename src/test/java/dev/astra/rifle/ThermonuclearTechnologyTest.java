@@ -2,6 +2,7 @@ package dev.astra.rifle;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,6 +16,7 @@ import net.fabricmc.fabric.api.biome.v1.BiomeSelectionContext;
 import net.fabricmc.loader.impl.Launch;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.NonNullList;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -22,6 +24,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.item.PrimedTnt;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
@@ -145,5 +148,17 @@ class ThermonuclearTechnologyTest {
         assertEquals(48f, cloud.radius());
         assertTrue(ThermonuclearTechnology.isDeepOcean(new Holder.Reference<>(Biomes.DEEP_LUKEWARM_OCEAN, new Biome())));
         assertFalse(ThermonuclearTechnology.isDeepOcean(new Holder.Reference<>(Biomes.PLAINS, new Biome())));
+    }
+
+    @Test
+    void aFullHeavyWaterCauldronGivesTheBulkUnitThatFractionatesIntoDeuterium() {
+        assertSame(HeavyWaterUnit.ITEM, BuiltInRegistries.ITEM.getValue(AstraRifle.id("heavy_water_unit")));
+        var cauldron = LiquidCauldrons.LIQUIDS.stream().filter(l -> l.id().equals("heavy_water")).findFirst().orElseThrow().block();
+        assertSame(HeavyWaterUnit.ITEM, LiquidCauldrons.bulkOutput(cauldron.defaultBlockState().setValue(LiquidCauldronBlock.LEVEL, 3)));
+        assertNull(LiquidCauldrons.bulkOutput(cauldron.defaultBlockState().setValue(LiquidCauldronBlock.LEVEL, 2)));
+        var still = NonNullList.withSize(3, ItemStack.EMPTY);
+        still.set(0, new ItemStack(HeavyWaterUnit.ITEM));
+        assertTrue(OilFractionation.packaged(still, new ItemStack(ThermonuclearTechnology.DEUTERIUM)));
+        assertFalse(OilFractionation.packaged(still, new ItemStack(Oil.PROCESSED)));
     }
 }

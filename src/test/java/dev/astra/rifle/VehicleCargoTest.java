@@ -124,6 +124,7 @@ class VehicleCargoTest {
         VehicleCargoHandler bike = new VehicleCargoHandler(1, inv, 3);
         assertEquals(27, bike.vehicleSlots);
         assertEquals(27 + 36, bike.slots.size());
+        assertEquals(180, bike.screenHeight(), "no service row under three rows of cargo");
         VehicleCargoHandler boat = new VehicleCargoHandler(1, inv, 2);
         assertTrue(boat.speedboat());
         assertEquals(19, boat.vehicleSlots, "a speedboat has a fuel slot and no shell slot");
@@ -134,6 +135,22 @@ class VehicleCargoTest {
         assertEquals(56, new VehicleCargoHandler(1, inv, 6).vehicleSlots);
         assertThrows(IllegalArgumentException.class, () -> new VehicleCargoHandler(1, inv, 5));
         assertEquals(272, new VehicleCargoHandler(1, inv, 6).screenHeight());
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    @Test
+    void screenRegisteredForTheMenuTitlesSpeedboatsAndSubmarines() throws Exception {
+        VehicleTestWorld world = new VehicleTestWorld();
+        Inventory inv = new Inventory(new Viewer(world));
+        var screens = (net.minecraft.client.gui.screens.MenuScreens.ScreenConstructor) net.minecraft.client.gui.screens.MenuScreens.get(VehicleStorage.TYPE);
+        var title = net.minecraft.client.gui.screens.Screen.class.getDeclaredField("title");
+        title.setAccessible(true);
+        var given = net.minecraft.network.chat.Component.literal("Rover");
+        assertEquals(given, title.get(screens.create(new VehicleCargoHandler(1, inv, 6), inv, given)));
+        assertEquals(net.minecraft.network.chat.Component.translatable("container.yueyue.speedboat"),
+                title.get(screens.create(new VehicleCargoHandler(1, inv, 2), inv, given)));
+        assertEquals(net.minecraft.network.chat.Component.translatable("container.yueyue.submarine"),
+                title.get(screens.create(new VehicleCargoHandler(1, inv, 2 | 16), inv, given)));
     }
 
     @Test
@@ -206,8 +223,11 @@ class VehicleCargoTest {
         player.setPos(50, 0, 0);
         assertTrue(VehicleStorage.canUse(player, rover), "the rider may always use it");
         assertFalse(VehicleStorage.canUse(player, player), "not a cargo carrier");
-        rover.discard();
-        assertFalse(VehicleStorage.canUse(player, rover));
+        RoverEntity wreck = rover(world, Rovers.OFFROAD_ENTITY);
+        player.stopRiding();
+        player.setPos(1, 0, 0);
+        wreck.discard();
+        assertFalse(VehicleStorage.canUse(player, wreck), "a removed vehicle");
 
         Viewer spectator = new Viewer(world);
         spectator.setGameMode(GameType.SPECTATOR);

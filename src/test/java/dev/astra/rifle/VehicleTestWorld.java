@@ -28,9 +28,23 @@ final class VehicleTestWorld {
 
     static {
         // The game's tag loader would hand these tags to the holders; the stand-ins load no data.
-        BuiltInRegistries.ITEM.get(BuiltInRegistries.ITEM.getKey(Items.IRON_PICKAXE)).orElseThrow().bindTags(List.of(ItemTags.PICKAXES));
+        addTag(BuiltInRegistries.ITEM.get(BuiltInRegistries.ITEM.getKey(Items.IRON_PICKAXE)).orElseThrow(), ItemTags.PICKAXES);
         for (var water : List.of(net.minecraft.world.level.material.Fluids.WATER, net.minecraft.world.level.material.Fluids.FLOWING_WATER))
-            BuiltInRegistries.FLUID.get(BuiltInRegistries.FLUID.getKey(water)).orElseThrow().bindTags(List.of(net.minecraft.tags.FluidTags.WATER));
+            addTag(BuiltInRegistries.FLUID.get(BuiltInRegistries.FLUID.getKey(water)).orElseThrow(), net.minecraft.tags.FluidTags.WATER);
+    }
+
+    /** Adds a tag to a holder, keeping the tags other tests gave it. */
+    @SuppressWarnings("unchecked")
+    private static <T> void addTag(net.minecraft.core.Holder.Reference<T> holder, net.minecraft.tags.TagKey<T> tag) {
+        try {
+            var field = net.minecraft.core.Holder.Reference.class.getDeclaredField("tags");
+            field.setAccessible(true);
+            var tags = new java.util.HashSet<>((java.util.Set<net.minecraft.tags.TagKey<T>>) field.get(holder));
+            tags.add(tag);
+            holder.bindTags(tags);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     VehicleTestWorld floor() {
@@ -61,6 +75,23 @@ final class VehicleTestWorld {
         List<T> out = new java.util.ArrayList<>();
         for (Entity e : level.getAllEntities()) if (type.isInstance(e) && !e.isRemoved()) out.add(type.cast(e));
         return out;
+    }
+
+    /** The renderer that the client part registered for an entity type, made as the game makes it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Entity> net.minecraft.client.renderer.entity.EntityRenderer<T, net.minecraft.client.renderer.entity.state.EntityRenderState> renderer(net.minecraft.world.entity.EntityType<T> type) throws Exception {
+        var field = net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.class.getDeclaredField("PROVIDERS");
+        field.setAccessible(true);
+        var provider = (net.minecraft.client.renderer.entity.EntityRendererProvider<T>) ((java.util.Map<?, ?>) field.get(null)).get(type);
+        return (net.minecraft.client.renderer.entity.EntityRenderer<T, net.minecraft.client.renderer.entity.state.EntityRenderState>) (Object) provider.create(
+                new net.minecraft.client.renderer.entity.EntityRendererProvider.Context(new net.minecraft.client.renderer.entity.EntityRenderDispatcher(), new net.minecraft.client.renderer.item.ItemModelResolver()));
+    }
+
+    /** A value the renderer put into its (package-private) render state. */
+    static Object stateValue(Object state, String name) throws Exception {
+        var field = state.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(state);
     }
 
     List<ItemStack> drops() { return all(ItemEntity.class).stream().map(ItemEntity::getItem).toList(); }

@@ -24,6 +24,8 @@ import me.shedaniel.rei.api.common.plugins.REICommonPlugin;
 import me.shedaniel.rei.api.common.registry.display.ServerDisplayRegistry;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 
 public final class Launch {
     private static Started started;
@@ -46,11 +48,14 @@ public final class Launch {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        bootstrap(loader);
         Map<String, List<Object>> entrypoints = new LinkedHashMap<>();
         for (Object entry : create("main", classNames, loader, entrypoints))
             run("main", entry, () -> ((ModInitializer) entry).onInitialize());
         for (Object entry : create("client", classNames, loader, entrypoints))
             run("client", entry, () -> ((ClientModInitializer) entry).onInitializeClient());
+        // As in the game, the built-in registries take no new entries once the mods have initialised.
+        BuiltInRegistries.REGISTRY.stream().forEach(Registry::freeze);
         DisplaySerializerRegistry displaySerializers = new DisplaySerializerRegistry();
         ServerDisplayRegistry serverDisplays = new ServerDisplayRegistry();
         for (Object entry : create("rei_common", classNames, loader, entrypoints))
@@ -68,6 +73,21 @@ public final class Launch {
         for (String key : classNames.keySet()) if (!entrypoints.containsKey(key)) create(key, classNames, loader, entrypoints);
         started = new Started(Collections.unmodifiableMap(entrypoints), displaySerializers, serverDisplays, categories, displays);
         return started;
+    }
+
+    /** The game's own registrations come first, as Minecraft's bootstrap does before any mod runs. */
+    private static void bootstrap(ClassLoader loader) {
+        for (String name : List.of("net.minecraft.core.component.DataComponents", "net.minecraft.sounds.SoundEvents",
+                "net.minecraft.world.level.material.Fluids", "net.minecraft.world.level.block.Blocks",
+                "net.minecraft.world.level.block.entity.BlockEntityType", "net.minecraft.world.item.Items",
+                "net.minecraft.world.item.crafting.RecipeType", "net.minecraft.world.entity.ai.attributes.Attributes",
+                "net.minecraft.world.entity.EntityTypes")) {
+            try {
+                Class.forName(name, true, loader);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private static void readMod(URL file, Map<String, List<String>> classNames) throws IOException {
