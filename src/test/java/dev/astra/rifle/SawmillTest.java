@@ -28,19 +28,13 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import dev.astra.rifle.AdvancedFurnacesTest.Opener;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class SawmillTest {
     @BeforeAll
     static void start() { Launch.start(); }
-
-    /** A server player that keeps the menu provider the game would open for it. */
-    static final class Opener extends ServerPlayer {
-        MenuProvider opened;
-        Opener(MinecraftServer server, ServerLevel level) { super(server, level, new GameProfile(UUID.randomUUID(), "tester"), ClientInformation.createDefault()); }
-        @Override public OptionalInt openMenu(MenuProvider provider) { opened = provider; return OptionalInt.of(1); }
-    }
 
     private final MinecraftServer server = new MinecraftServer();
     private final ServerLevel level = server.overworld();
