@@ -25,6 +25,7 @@ import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.ScheduledTickAccess;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Mirror;
@@ -34,6 +35,7 @@ import net.minecraft.world.level.block.WeatheringCopper;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.SlabType;
+import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -81,6 +83,16 @@ class VerticalBlocksTest {
         assertEquals(new AABB(0.5, 0, 0, 1, 1, 1), bounds(state.setValue(VerticalSlabBlock.FACING, Direction.EAST)));
         assertEquals(new AABB(0, 0, 0, 1, 1, 1),
                 bounds(state.setValue(VerticalSlabBlock.FACING, Direction.EAST).setValue(VerticalSlabBlock.TYPE, SlabType.DOUBLE)));
+    }
+
+    @Test void slabRotationTurnsItsFacingAndMirrorFlipsItOnlyAcrossTheMirrorAxis() {
+        BlockState north = VerticalSlabs.BLOCKS.get(Blocks.OAK_SLAB).defaultBlockState();
+        BlockState east = north.setValue(VerticalSlabBlock.FACING, Direction.EAST);
+        assertEquals(Direction.EAST, north.rotate(Rotation.CLOCKWISE_90).getValue(VerticalSlabBlock.FACING));
+        assertEquals(Direction.SOUTH, north.mirror(Mirror.LEFT_RIGHT).getValue(VerticalSlabBlock.FACING));
+        assertSame(north, north.mirror(Mirror.FRONT_BACK));
+        assertEquals(Direction.WEST, east.mirror(Mirror.FRONT_BACK).getValue(VerticalSlabBlock.FACING));
+        assertSame(east, east.mirror(Mirror.LEFT_RIGHT));
     }
 
     @Test void slabPlacementLeansOnTheWallFollowsTheLookOnAFloorAndMergesIntoADryDouble() {
@@ -145,6 +157,18 @@ class VerticalBlocksTest {
         assertEquals(Direction.NORTH, wet.getValue(VerticalStairBlock.FACING));
         assertTrue(wet.getValue(VerticalStairBlock.WATERLOGGED));
         assertSame(Fluids.WATER, wet.getFluidState().getType());
+    }
+
+    @Test void onlyAWaterloggedStairSchedulesAWaterTickWhenItsShapeUpdates() {
+        List<Object> ticks = new ArrayList<>();
+        ScheduledTickAccess access = new ScheduledTickAccess() {
+            @Override public void scheduleTick(BlockPos pos, Fluid fluid, int delay) { ticks.addAll(List.of(pos, fluid, delay)); }
+        };
+        BlockState dry = VerticalStairs.BLOCKS.get(Blocks.OAK_STAIRS).defaultBlockState();
+        BlockState wet = dry.setValue(VerticalStairBlock.WATERLOGGED, true);
+        assertSame(dry, dry.updateShape(null, access, POS, Direction.UP, POS.above(), Blocks.AIR.defaultBlockState(), null));
+        assertSame(wet, wet.updateShape(null, access, POS, Direction.UP, POS.above(), Blocks.AIR.defaultBlockState(), null));
+        assertEquals(List.of(POS, Fluids.WATER, Fluids.WATER.getTickDelay(null)), ticks);
     }
 
     @Test void copperVerticalBlocksTickOnlyWhileANextStageExists() {

@@ -55,6 +55,7 @@ public final class VehiclePlacementChecks {
         world.setBlockAndUpdate(floor.above(2), Blocks.AIR.defaultBlockState());
         world.setBlockAndUpdate(floor, Blocks.WATER.defaultBlockState());
         world.setBlockAndUpdate(floor.below(), Blocks.WATER.defaultBlockState());
+        world.setBlockAndUpdate(floor.below(2), Blocks.WATER.defaultBlockState());
         check(!VehiclePlacement.position(click(player, floor.below(), Direction.UP), bike, false)
                 && VehiclePlacement.position(click(player, floor.below(), Direction.UP), bike, true), "only fluid-capable vehicles settle on water");
         bike.discard();

@@ -5,6 +5,8 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Mirror;
+import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.SlabBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -64,5 +66,16 @@ public class VerticalSlabBlock extends SlabBlock {
     @Override protected boolean canBeReplaced(BlockState state, BlockPlaceContext context) {
         if (state.getValue(TYPE) == SlabType.DOUBLE || !context.getItemInHand().is(asItem())) return false;
         return !context.replacingClickedOnBlock() || context.getClickedFace() == state.getValue(FACING).getOpposite();
+    }
+
+    @Override protected BlockState rotate(BlockState state, Rotation rotation) {
+        return state.setValue(FACING, rotation.rotate(state.getValue(FACING)));
+    }
+
+    /** FRONT_BACK turns an east or west slab around, LEFT_RIGHT a north or south one. */
+    @Override protected BlockState mirror(BlockState state, Mirror mirror) {
+        Direction facing = state.getValue(FACING);
+        Direction.Axis flipped = mirror == Mirror.FRONT_BACK ? Direction.Axis.X : mirror == Mirror.LEFT_RIGHT ? Direction.Axis.Z : null;
+        return facing.getAxis() == flipped ? state.setValue(FACING, facing.getOpposite()) : state;
     }
 }
