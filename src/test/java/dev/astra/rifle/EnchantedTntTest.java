@@ -3,11 +3,14 @@ package dev.astra.rifle;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+import dev.astra.rifle.mixin.TntLootMixin;
 import dev.astra.rifle.mixin.TntPrimingMixin;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.function.BiConsumer;
 import com.google.gson.JsonParser;
 import net.fabricmc.loader.impl.Launch;
 import net.minecraft.core.BlockPos;
@@ -31,6 +34,9 @@ import net.minecraft.world.level.ServerExplosion;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -73,6 +79,16 @@ class EnchantedTntTest {
         return (PrimedTnt) prime.invoke(null, level, pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, null, level, pos, null, ItemStack.EMPTY);
     }
 
+    /** Runs TntLootMixin's wrapper around the drops that BlockBehaviour.onExplosionHit builds; returns the tool they are looted with. */
+    @SuppressWarnings("unchecked")
+    private static ItemStack blastLootTool(BlockState state, Explosion explosion, ServerLevel level) throws Exception {
+        Method drops = TntLootMixin.class.getDeclaredMethod("yueyue$lootTool", BlockState.class, LootParams.Builder.class, Operation.class,
+                BlockState.class, ServerLevel.class, BlockPos.class, Explosion.class, BiConsumer.class);
+        drops.setAccessible(true);
+        Operation<List<ItemStack>> loot = args -> List.of(((LootParams.Builder) args[1]).getOptionalParameter(LootContextParams.TOOL));
+        return ((List<ItemStack>) drops.invoke(null, state, new LootParams.Builder(level), loot, state, level, BlockPos.ZERO, explosion, null)).getFirst();
+    }
+
     private static Explosion blastOf(PrimedTnt tnt) {
         return new ServerExplosion((ServerLevel) tnt.level(), tnt, null, null, tnt.position(), 4f, false, Explosion.BlockInteraction.DESTROY);
     }
@@ -94,7 +110,7 @@ class EnchantedTntTest {
         var primed = prime(level, pos);
         assertTrue(primed.getBlockState().is(fortune2));
         assertEquals(80, primed.getFuse());
-        var tool = EnchantedTnt.lootTool(mineable.defaultBlockState(), blastOf(primed));
+        var tool = blastLootTool(mineable.defaultBlockState(), blastOf(primed), level);
         assertTrue(tool.is(Items.NETHERITE_PICKAXE));
         assertEquals(2, tool.getEnchantments().getLevel(enchantment(level, Enchantments.FORTUNE)));
     }

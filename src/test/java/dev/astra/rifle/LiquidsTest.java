@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
+import dev.astra.rifle.mixin.BottleFillingMixin;
+import dev.astra.rifle.mixin.MilkPouringMixin;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -34,8 +37,12 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 class LiquidsTest {
     @BeforeAll
@@ -59,6 +66,17 @@ class LiquidsTest {
                 : LiquidCauldrons.LIQUIDS.stream().filter(l -> state.is(l.block())).findFirst().orElseThrow().interactions();
         var stack = player.getMainHandItem();
         return dispatcher.get(stack.getItem()).interact(state, level, pos, player, InteractionHand.MAIN_HAND, stack);
+    }
+
+    /** Runs an item-use hook of a mixin the way its @Inject does; the result is set only where the hook takes over from vanilla. */
+    private static CallbackInfoReturnable<InteractionResult> hook(Class<?> mixin, String handler, Object... args) throws Exception {
+        Method method = List.of(mixin.getDeclaredMethods()).stream().filter(m -> m.getName().equals(handler)).findFirst().orElseThrow();
+        method.setAccessible(true);
+        var callback = new CallbackInfoReturnable<InteractionResult>("use", true);
+        List<Object> all = new ArrayList<>(List.of(args));
+        all.add(3, callback);
+        method.invoke(null, all.toArray());
+        return callback;
     }
 
     private static LiquidCauldrons.Liquid liquid(String id) {
@@ -88,6 +106,30 @@ class LiquidsTest {
         List<Component> lines = new ArrayList<>();
         ItemTooltipCallback.EVENT.invoker().getTooltip(new ItemStack(Items.MILK_BUCKET), Item.TooltipContext.EMPTY, TooltipFlag.NORMAL, lines);
         assertEquals(List.of("tooltip.yueyue.milk_pour"), lines.stream().map(Component::getString).toList());
+    }
+
+    @Test
+    void sneakingWithTheMilkBucketPoursMilkAndAPlainUseDrinks() throws Exception {
+        // The stand-in level's ray hits nothing, so this player looks at the top of the block below pos.
+        var player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "pourer"), ClientInformation.createDefault()) {
+            @Override public HitResult pick(double range, float partialTick, boolean fluids) { return new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos.below(), false); }
+        };
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.MILK_BUCKET));
+        assertFalse(hook(MilkPouringMixin.class, "yueyue$pourMilk", level, player, InteractionHand.MAIN_HAND).isCancelled());
+        player.setShiftKeyDown(true);
+        var pour = hook(MilkPouringMixin.class, "yueyue$pourMilk", level, player, InteractionHand.MAIN_HAND);
+        assertTrue(((InteractionResult.Success) pour.getReturnValue()).heldItemTransformedTo().is(Items.BUCKET));
+        assertTrue(level.getFluidState(pos).is(PourableLiquids.MILK));
+    }
+
+    @Test
+    void glassBottleFillsFromModLiquidSourcesAndWaterStaysVanilla() throws Exception {
+        level.setBlockAndUpdate(pos, ThermonuclearTechnology.HEAVY_WATER.defaultFluidState().createLegacyBlock());
+        var fill = hook(BottleFillingMixin.class, "yueyue$fill", level, holding(Items.GLASS_BOTTLE), InteractionHand.MAIN_HAND, pos);
+        assertSame(BottledLiquids.HEAVY_WATER_BOTTLE, ((InteractionResult.Success) fill.getReturnValue()).heldItemTransformedTo().getItem());
+        assertTrue(level.getFluidState(pos).isSource());
+        level.setBlockAndUpdate(pos, Blocks.WATER.defaultBlockState());
+        assertFalse(hook(BottleFillingMixin.class, "yueyue$fill", level, holding(Items.GLASS_BOTTLE), InteractionHand.MAIN_HAND, pos).isCancelled());
     }
 
     @Test
