@@ -6,10 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 import net.fabricmc.fabric.api.biome.v1.BiomeModifications;
 import net.fabricmc.loader.impl.Launch;
@@ -72,5 +75,39 @@ class DataFilesTest {
         var advancement = read(file("advancement", AstraRifle.id("technology/oil/automation")));
         assertEquals(64, advancement.getAsJsonObject("criteria").size());
         assertEquals(AstraRifle.id("technology/oil/pumping").toString(), advancement.get("parent").getAsString());
+    }
+
+    /** Survival makes the tab's items that no loot, world or mod code makes: each recipe file named here gives its item. */
+    @Test
+    void recipesMakeTheItemsThatNothingElseMakes() {
+        Map<String, String> recipes = new LinkedHashMap<>();
+        Stream.of("assault_rifle", "processing_container", "alloy_container", "oil_transport_pipe", "asphalt", "beef_jerky",
+                "pork_jerky", "ocean_feast", "golden_ocean_feast", "enchanted_ocean_feast", "fusion_core", "oil_speedboat",
+                "small_submarine").forEach(item -> recipes.put(item, item));
+        for (String food : List.of("cooked_whale_meat", "cooked_shark_liver", "cooked_shark_fin"))
+            for (String way : List.of("", "_from_smoking", "_from_campfire_cooking")) recipes.put(food + way, food);
+        for (String metal : List.of("lead", "aluminum", "tungsten", "chromium", "lithium")) {
+            recipes.put(metal + "_ingot_from_smelting_raw_" + metal, metal + "_ingot");
+            recipes.put(metal + "_ingot_from_blasting_raw_" + metal, metal + "_ingot");
+            recipes.put(metal + "_nugget", metal + "_nugget");
+            recipes.put(metal + "_ingot_from_nuggets", metal + "_ingot");
+        }
+        for (String metal : List.of("lead", "aluminum", "tungsten", "chromium", "uranium")) {
+            recipes.put("raw_" + metal + "_block", "raw_" + metal + "_block");
+            recipes.put("raw_" + metal + "_from_block", "raw_" + metal);
+        }
+        List<String> wrong = new ArrayList<>();
+        recipes.forEach((recipe, item) -> {
+            String path = file("recipe", AstraRifle.id(recipe));
+            if (getClass().getClassLoader().getResource(path) == null
+                    || !read(path).getAsJsonObject("result").get("id").getAsString().equals(AstraRifle.id(item).toString()))
+                wrong.add(path);
+        });
+        assertEquals(List.of(), wrong);
+        assertTrue(read(file("recipe", AstraRifle.id("raw_oil_processing"))).getAsJsonArray("ingredient")
+                .contains(new JsonPrimitive("yueyue:whale_blubber")), "whale blubber is fractionated");
+        for (String tag : List.of("sword", "bow"))
+            assertTrue(read(file("tags/item", Identifier.withDefaultNamespace("enchantable/" + tag))).getAsJsonArray("values")
+                    .contains(new JsonPrimitive("yueyue:assault_rifle")), "assault rifle enchantable as " + tag);
     }
 }
