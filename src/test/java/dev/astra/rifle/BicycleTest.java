@@ -2,20 +2,32 @@ package dev.astra.rifle;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 import net.fabricmc.loader.impl.Launch;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.phys.BlockHitResult;
@@ -46,6 +58,21 @@ class BicycleTest {
         assertTrue(bike.isRemoved());
         assertNull(player.getVehicle());
         assertEquals(item, world.drops().getFirst().getItem());
+    }
+
+    @Test
+    void placingABicyclePlaysOneTrapdoorSoundAtAHigherPitch() {
+        List<Float> pitches = new ArrayList<>();
+        ServerLevel level = new ServerLevel(new MinecraftServer(), Level.OVERWORLD) {
+            @Override public void playSound(Entity entity, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+                if (sound == SoundEvents.IRON_TRAPDOOR_OPEN) pitches.add(pitch);
+            }
+        };
+        level.setBlockAndUpdate(BlockPos.ZERO, Blocks.STONE.defaultBlockState());
+        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "tester"), ClientInformation.createDefault());
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AstraRifle.BICYCLE));
+        assertEquals(InteractionResult.SUCCESS, AstraRifle.BICYCLE.useOn(VehicleTestWorld.clickTop(player, BlockPos.ZERO)));
+        assertEquals(List.of(1.2F), pitches);
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
+import dev.astra.rifle.mixin.BlastFurnaceSlotMixin;
+import java.util.List;
 import java.util.UUID;
 import net.fabricmc.loader.impl.Launch;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -14,10 +16,11 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.BlastFurnaceMenu;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.RecipePropertySet;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -25,10 +28,10 @@ class ProcessingContainersTest {
     @BeforeAll
     static void start() { Launch.start(); }
 
-    /** A blast furnace menu that shift-clicks the way BlastFurnaceMenuMixin makes it: through FurnaceTransfers with 4 container slots. */
-    static final class Blast extends BlastFurnaceMenu {
+    /** A blast furnace menu with the packaging slot of BlastFurnaceSlotMixin, shift-clicking the way BlastFurnaceMenuMixin makes it: through FurnaceTransfers with 4 container slots. */
+    static final class Blast extends BlastFurnaceSlotMixin {
         final SimpleContainer furnace;
-        Blast(Inventory inventory, SimpleContainer furnace) { super(1, inventory, furnace, new SimpleContainerData(4)); this.furnace = furnace; }
+        Blast(Inventory inventory, SimpleContainer furnace) { super(MenuType.BLAST_FURNACE, RecipePropertySet.BLAST_FURNACE_INPUT, 1, inventory, furnace, new SimpleContainerData(4)); this.furnace = furnace; }
         ItemStack shiftClick(Player player, int index) {
             return FurnaceTransfers.move(this, player, index, 4, this::canSmelt, this::isFuel, this::moveItemStackTo);
         }
@@ -46,6 +49,8 @@ class ProcessingContainersTest {
         var player = player();
         var furnace = new SimpleContainer(8);
         var menu = new AdvancedFurnaceMenu(1, player.getInventory(), furnace, new SimpleContainerData(4), false);
+        // Outputs 2 to 6 in one column, the packaging slot 7 under the arrow, the player inventory below.
+        assertEquals(List.of(44, 17, 89, 80, 53, 116), List.of(menu.slots.size(), menu.getSlot(2).y, menu.getSlot(6).y, menu.getSlot(7).x, menu.getSlot(7).y, menu.getSlot(8).y));
         // Player main inventory slots 9, 10, 11 are menu slots 8, 9, 10.
         player.getInventory().setItem(9, new ItemStack(ProcessingContainers.ALLOY_CONTAINER, 3));
         player.getInventory().setItem(10, new ItemStack(PetroleumProducts.DIESEL_UNIT, 2));
@@ -65,6 +70,9 @@ class ProcessingContainersTest {
         var player = player();
         var furnace = new SimpleContainer(4);
         var menu = new Blast(player.getInventory(), furnace);
+        assertEquals(List.of(40, 80, 53), List.of(menu.slots.size(), menu.getSlot(3).x, menu.getSlot(3).y));
+        // The client's menu is built on a 3-slot container; its packaging slot still takes the synchronized stack.
+        new Blast(player.getInventory(), new SimpleContainer(3)).getSlot(3).set(new ItemStack(ProcessingContainers.ALLOY_CONTAINER));
         // A processing container from the player goes to the packaging slot 3.
         player.getInventory().setItem(9, new ItemStack(ProcessingContainers.CONTAINER, 5));
         menu.shiftClick(player, 4);

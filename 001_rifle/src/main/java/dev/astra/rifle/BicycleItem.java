@@ -27,6 +27,7 @@ public final class BicycleItem extends Item {
         // kept.
         if (context.getLevel() instanceof ServerLevel world) {
             if (!world.addFreshEntity(bike)) return InteractionResult.FAIL;
+            VehiclePlacement.playPlacementSound(world, bike);
             context.getItemInHand().consume(1, context.getPlayer());
         }
         return InteractionResult.SUCCESS;

@@ -6,8 +6,10 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.FurnaceMenu;
+import net.minecraft.world.inventory.FurnaceResultSlot;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipePropertySet;
 
@@ -23,6 +25,23 @@ public final class AdvancedFurnaceMenu extends FurnaceMenu {
     public AdvancedFurnaceMenu(int sync, Inventory inv, Container container, ContainerData data, boolean netherite) {
         super(sync, inv, container, data);
         this.netherite = netherite;
+    }
+
+    /**
+     * The furnace constructor adds the player inventory through this, right after slots 0 to 2. The
+     * outputs 2 to 6 stand in one column (slot 2 moves up to head it), the packaging slot 7 sits
+     * under the arrow, and the player inventory goes below the column, from menu slot 8.
+     */
+    @Override
+    protected void addStandardInventorySlots(Container inventory, int left, int top) {
+        Player player = ((Inventory) inventory).player;
+        Container furnace = slots.get(0).container;
+        Slot result = new FurnaceResultSlot(player, furnace, 2, 116, 17);
+        result.index = 2;
+        slots.set(2, result);
+        for (int i = 3; i < 7; i++) addSlot(new FurnaceResultSlot(player, furnace, i, 116, 17 + (i - 2) * 18));
+        addSlot(new Slot(furnace, 7, 80, 53));
+        super.addStandardInventorySlots(inventory, left, 116);
     }
 
     /**

@@ -3,12 +3,14 @@ package dev.astra.rifle.client;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.platform.InputConstants;
 import dev.astra.rifle.AstraRifle;
 import dev.astra.rifle.BicycleEntity;
 import dev.astra.rifle.GunPackets;
@@ -16,6 +18,7 @@ import dev.astra.rifle.Magazine;
 import dev.astra.rifle.MarineLife;
 import dev.astra.rifle.WhaleEntity;
 import dev.astra.rifle.WeaponSpec;
+import dev.astra.rifle.mixin.client.ScopeZoomWheelMixin;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElement;
@@ -24,6 +27,7 @@ import net.fabricmc.loader.impl.Launch;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -40,6 +44,7 @@ import org.joml.Vector3f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 class ClientLookTest {
     @BeforeAll static void start() { Launch.start(); }
@@ -141,6 +146,24 @@ class ClientLookTest {
         RifleClient.scroll(-5.8);
         assertEquals(3, RifleClient.zoom());
         RifleClient.scroll(-1.0);   // back to the starting zoom of 2 with nothing carried over
+    }
+
+    @Test void theWheelZoomsAnAimedScopeInsteadOfSwitchingTheHotbarSlot() throws Exception {
+        enterWorld().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AstraRifle.RIFLE));
+        Method wheel = ScopeZoomWheelMixin.class.getDeclaredMethod("astra$scopeZoom", long.class, double.class, double.class, CallbackInfo.class);
+        wheel.setAccessible(true);
+        CallbackInfo idle = new CallbackInfo("onScroll", true), aimed = new CallbackInfo("onScroll", true);
+        wheel.invoke(new ScopeZoomWheelMixin() {}, 0L, 0.0, 3.0, idle);
+        assertFalse(idle.isCancelled(), "without aiming the wheel stays with the hotbar");
+        Minecraft.getInstance().keyboardHandler.keyPress(0L, InputConstants.PRESS, new KeyEvent(1, 0, 0));   // hold use
+        try {
+            wheel.invoke(new ScopeZoomWheelMixin() {}, 0L, 0.0, 20.0, aimed);
+            assertTrue(aimed.isCancelled());
+            assertEquals(8, RifleClient.zoom());
+            RifleClient.scroll(-6);   // back to the starting zoom of 2
+        } finally {
+            Minecraft.getInstance().keyboardHandler.keyPress(0L, InputConstants.RELEASE, new KeyEvent(1, 0, 0));
+        }
     }
 
     private static LocalPlayer enterWorld() {

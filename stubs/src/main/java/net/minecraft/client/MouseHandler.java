@@ -16,6 +16,8 @@ public class MouseHandler {
         ypos = y;
     }
 
+    private void onScroll(long window, double xOffset, double yOffset) {}
+
     public void onButton(long window, MouseButtonInfo info, int action) {
         Minecraft minecraft = Minecraft.getInstance();
         Screen screen = minecraft.gui.screen();

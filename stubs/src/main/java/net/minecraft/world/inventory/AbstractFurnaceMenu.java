@@ -24,8 +24,7 @@ public abstract class AbstractFurnaceMenu extends RecipeBookMenu {
         addSlot(new Slot(container, 0, 56, 17));
         addSlot(new Slot(container, 1, 56, 53));
         addSlot(new FurnaceResultSlot(inventory.player, container, 2, 116, 35));
-        for (int i = 3; i < container.getContainerSize(); i++) addSlot(new Slot(container, i, 98 + (i - 3) * 18, 60));
-        addInventorySlots(inventory, 8, 84);
+        addStandardInventorySlots(inventory, 8, 84);
         addDataSlots(data);
     }
 

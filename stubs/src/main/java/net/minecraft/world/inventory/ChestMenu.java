@@ -15,7 +15,7 @@ public class ChestMenu extends AbstractContainerMenu {
         this.container = container;
         for (int row = 0; row < rows; row++)
             for (int col = 0; col < 9; col++) addSlot(new Slot(container, col + row * 9, 8 + col * 18, 18 + row * 18));
-        addInventorySlots(inventory, 8, 31 + rows * 18);
+        addStandardInventorySlots(inventory, 8, 31 + rows * 18);
     }
 
     public static ChestMenu threeRows(int containerId, Inventory inventory, Container container) {

@@ -13,7 +13,7 @@ public class InventoryMenu extends AbstractContainerMenu {
         this.owner = owner;
         net.minecraft.world.SimpleContainer craftingAndArmor = new net.minecraft.world.SimpleContainer(9);
         for (int i = 0; i < 9; i++) addSlot(new Slot(craftingAndArmor, i, 0, 0));
-        addInventorySlots(inventory, 8, 84);
+        addStandardInventorySlots(inventory, 8, 84);
     }
 
     @Override public ItemStack quickMoveStack(Player player, int index) { return ItemStack.EMPTY; }

@@ -25,7 +25,7 @@ public abstract class ItemCombinerMenu extends AbstractContainerMenu implements 
         addSlot(new Slot(resultSlots, 0, 134, 47) {
             @Override public boolean mayPlace(ItemStack stack) { return false; }
         });
-        addInventorySlots(inventory, 8, 84);
+        addStandardInventorySlots(inventory, 8, 84);
     }
 
     public abstract void createResult();

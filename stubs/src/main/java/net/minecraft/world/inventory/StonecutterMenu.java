@@ -27,7 +27,7 @@ public class StonecutterMenu extends AbstractContainerMenu {
         resultSlot = addSlot(new Slot(resultContainer, 1, 143, 33) {
             @Override public boolean mayPlace(ItemStack stack) { return false; }
         });
-        addInventorySlots(inventory, 8, 84);
+        addStandardInventorySlots(inventory, 8, 84);
         addDataSlot(selectedRecipeIndex);
     }
 
