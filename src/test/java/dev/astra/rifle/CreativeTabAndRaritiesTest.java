@@ -2,15 +2,11 @@ package dev.astra.rifle;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
-import net.fabricmc.fabric.api.item.v1.DefaultItemComponentEvents;
 import net.fabricmc.loader.impl.Launch;
-import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.CreativeModeTab;
@@ -42,23 +38,19 @@ class CreativeTabAndRaritiesTest {
             assertTrue(seen.contains(item), "missing " + item);
     }
 
-    @Test void defaultComponentsMakeGoldItemsUncommonAndBlueItemsRareWithoutOverlap() {
-        Map<Item, DataComponentMap.Builder> builders = new HashMap<>();
-        DefaultItemComponentEvents.MODIFY.invoker().modify((items, modifier) -> {
-            for (Item item : items) modifier.modify(builders.computeIfAbsent(item, i -> DataComponentMap.builder()), null, item);
-        });
-        assertEquals(Rarity.UNCOMMON, rarity(builders, AstraRifle.ASSAULT_RIFLE));
-        assertEquals(Rarity.UNCOMMON, rarity(builders, AstraRifle.BAYONETS.get(Items.DIAMOND_SWORD)));
-        assertEquals(Rarity.RARE, rarity(builders, AstraRifle.SNIPER_RIFLE));
-        assertEquals(Rarity.RARE, rarity(builders, OceanFeasts.GOLDEN_OCEAN_FEAST));
-        assertNull(rarity(builders, AstraRifle.PISTOL));
+    @Test void theStartMakesGoldItemsUncommonAndBlueItemsRareWithoutOverlap() {
+        assertEquals(Rarity.UNCOMMON, rarity(AstraRifle.ASSAULT_RIFLE));
+        assertEquals(Rarity.UNCOMMON, rarity(AstraRifle.BAYONETS.get(Items.DIAMOND_SWORD)));
+        assertEquals(Rarity.RARE, rarity(AstraRifle.SNIPER_RIFLE));
+        // The feast is registered UNCOMMON; the default components make it RARE.
+        assertEquals(Rarity.RARE, rarity(OceanFeasts.GOLDEN_OCEAN_FEAST));
+        assertNull(rarity(AstraRifle.PISTOL));
         Set<Item> both = new HashSet<>(ModernItemRarities.goldenItems());
         both.retainAll(ModernItemRarities.rareItems());
         assertEquals(Set.of(), both);
     }
 
-    private static Rarity rarity(Map<Item, DataComponentMap.Builder> builders, Item item) {
-        DataComponentMap.Builder builder = builders.get(item);
-        return builder == null ? null : builder.build().get(DataComponents.RARITY);
+    private static Rarity rarity(Item item) {
+        return new ItemStack(item).get(DataComponents.RARITY);
     }
 }

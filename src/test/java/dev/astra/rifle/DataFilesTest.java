@@ -2,20 +2,26 @@ package dev.astra.rifle;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.serialization.JsonOps;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 import net.fabricmc.fabric.api.biome.v1.BiomeModifications;
 import net.fabricmc.loader.impl.Launch;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.crafting.RecipeSerializer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -72,5 +78,26 @@ class DataFilesTest {
         var advancement = read(file("advancement", AstraRifle.id("technology/oil/automation")));
         assertEquals(64, advancement.getAsJsonObject("criteria").size());
         assertEquals(AstraRifle.id("technology/oil/pumping").toString(), advancement.get("parent").getAsString());
+    }
+
+    /** Every recipe file of one of the mod's own types decodes through the serializer the start registered. */
+    @Test
+    void recipeFilesOfTheModsOwnTypesDecodeThroughTheirSerializers() throws Exception {
+        Path folder = Path.of(getClass().getClassLoader().getResource("data/yueyue/recipe").toURI());
+        List<String> decoded = new ArrayList<>();
+        try (Stream<Path> files = Files.list(folder)) {
+            for (Path file : files.sorted().toList()) {
+                JsonObject json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+                Identifier type = Identifier.parse(json.get("type").getAsString());
+                if (!type.getNamespace().equals(AstraRifle.ID)) continue;
+                RecipeSerializer<?> serializer = BuiltInRegistries.RECIPE_SERIALIZER.getValue(type);
+                assertNotNull(serializer, file.getFileName() + ": no serializer " + type);
+                var recipe = serializer.codec().codec().parse(JsonOps.INSTANCE, json);
+                assertTrue(recipe.isSuccess(), () -> file.getFileName() + ": " + recipe.error().orElseThrow().message());
+                assertSame(serializer, recipe.getOrThrow().getSerializer(), file.getFileName().toString());
+                decoded.add(type.getPath());
+            }
+        }
+        assertTrue(decoded.containsAll(List.of("diamond_smelting", "netherite_smelting", "attach_bayonet", "fusion_flight_upgrade")), decoded.toString());
     }
 }

@@ -57,6 +57,10 @@ class MarineLifeTest {
         for (EntityType<?> type : List.of(MarineLife.BLUE_WHALE, MarineLife.SPERM_WHALE, MarineLife.HUMPBACK_WHALE, MarineLife.GIANT_SQUID, MarineLife.WHITE_SHARK))
             assertTrue(BiomeModifications.spawns().stream().anyMatch(s -> s.type() == type), "spawn of " + type);
         assertSame(MarineLife.ORCA_SPAWN_EGG, BuiltInRegistries.ITEM.getValue(AstraRifle.id("orca_spawn_egg")));
+        assertSame(MarineLife.ORCA, new ItemStack(MarineLife.ORCA_SPAWN_EGG).get(DataComponents.ENTITY_DATA).type());
+        ServerLevel level = new MinecraftServer().overworld();
+        for (var health : Map.of(MarineLife.GIANT_SQUID, 40.0F, MarineLife.WHITE_SHARK, 40.0F, MarineLife.ORCA, 36.0F).entrySet())
+            assertEquals(health.getValue(), health.getKey().create(level, EntitySpawnReason.COMMAND).getMaxHealth(), health.getKey().toString());
 
         List<Item> tab = new ArrayList<>();
         MarineLife.entries((stack, visibility) -> tab.add(stack.getItem()));

@@ -38,6 +38,10 @@ class OceanFoodTest {
         List<MobEffectInstance> ambergris = effects(OceanContent.AMBERGRIS);
         assertEquals(List.of(MobEffects.LUCK, MobEffects.WATER_BREATHING), ambergris.stream().map(MobEffectInstance::getEffect).toList());
         assertEquals(List.of(6_000, 36_000), ambergris.stream().map(MobEffectInstance::getDuration).toList());
+        ItemStack meat = new ItemStack(OceanContent.COOKED_WHALE_MEAT);
+        assertTrue(meat.has(DataComponents.CONSUMABLE));
+        assertEquals(8, meat.get(DataComponents.FOOD).nutrition());
+        assertEquals(12.8F, meat.get(DataComponents.FOOD).saturation(), 1e-5);
 
         MinecraftServer server = new MinecraftServer();
         ServerPlayer player = player(server, 14);

@@ -92,6 +92,8 @@ class SawmillTest {
         assertFalse(menu.canCraftSelected());
         assertFalse(menu.getSlot(1).mayPickup(player));
         menu.container.setItem(0, new ItemStack(Items.OAK_LOG, 3));
+        menu.getSlot(1).set(new ItemStack(Items.CHEST));
+        assertSame(Items.CHEST, menu.getSlot(1).getItem().getItem());
         assertTrue(menu.getSlot(1).mayPickup(player));
         // Taking the result charges the cost beyond the one input the stonecutter slot takes itself.
         menu.getSlot(1).onTake(player, new ItemStack(Items.CHEST));

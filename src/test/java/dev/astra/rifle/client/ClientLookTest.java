@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.PoseStack;
 import dev.astra.rifle.AstraRifle;
 import dev.astra.rifle.BicycleEntity;
 import dev.astra.rifle.GunPackets;
@@ -36,6 +37,7 @@ import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -126,6 +128,14 @@ class ClientLookTest {
         ModelPart still = new ModelPart(List.of(), Map.of());
         HandRig.reach(still, HumanoidArm.RIGHT, new Vector3f(still.x, still.y, still.z));
         assertEquals(1.0F, still.yScale);
+    }
+
+    @Test void firstPersonArmsAreDrawnByThePlayersRendererAndLeaveThePoseAsItWas() {
+        LocalPlayer player = enterWorld();
+        PoseStack pose = new PoseStack();
+        for (HumanoidArm side : HumanoidArm.values())
+            FirstPersonArms.render(player, side, new Vector3f(0.3F, -0.4F, -0.7F), pose, null, 15728880);
+        assertEquals(new Matrix4f(), pose.last().pose());
     }
 
     @Test void scopeZoomAddsWholeWheelStepsAndStaysBetweenOneAndEight() {

@@ -24,7 +24,10 @@ import me.shedaniel.rei.api.common.plugins.REICommonPlugin;
 import me.shedaniel.rei.api.common.registry.display.ServerDisplayRegistry;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.item.v1.DefaultItemComponentEvents;
 import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.registries.BuiltInRegistries;
 
 public final class Launch {
@@ -56,6 +59,12 @@ public final class Launch {
             run("client", entry, () -> ((ClientModInitializer) entry).onInitializeClient());
         // As in the game, the built-in registries take no new entries once the mods have initialised.
         BuiltInRegistries.REGISTRY.stream().forEach(Registry::freeze);
+        // As Fabric API does then, the items take the mods' changes to their default components.
+        DefaultItemComponentEvents.MODIFY.invoker().modify((items, modifier) -> items.forEach(item -> {
+            DataComponentMap.Builder builder = DataComponentMap.builder().addAll(item.components());
+            modifier.modify(builder, RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY), item);
+            item.setComponents(builder.build());
+        }));
         DisplaySerializerRegistry displaySerializers = new DisplaySerializerRegistry();
         ServerDisplayRegistry serverDisplays = new ServerDisplayRegistry();
         for (Object entry : create("rei_common", classNames, loader, entrypoints))

@@ -16,7 +16,7 @@ public class StonecutterMenu extends AbstractContainerMenu {
     final Slot inputSlot;
     final Slot resultSlot;
     public final Container container = new SimpleContainer(1);
-    private final Container resultContainer = new SimpleContainer(1);
+    private final Container resultContainer = new SimpleContainer(2);
 
     public StonecutterMenu(int containerId, Inventory inventory) { this(containerId, inventory, ContainerLevelAccess.NULL); }
     public StonecutterMenu(int containerId, Inventory inventory, ContainerLevelAccess access) {

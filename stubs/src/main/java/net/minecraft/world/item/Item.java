@@ -7,6 +7,7 @@ import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.InteractionHand;
@@ -14,7 +15,9 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.component.Consumables;
 import net.minecraft.world.item.component.TooltipDisplay;
+import net.minecraft.world.item.component.TypedEntityData;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.equipment.ArmorMaterial;
 import net.minecraft.world.item.equipment.ArmorType;
@@ -26,7 +29,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 public class Item implements ItemLike {
-    private final DataComponentMap components;
+    private DataComponentMap components;
     private final int maxStackSize;
     private final int maxDamage;
     private final ItemStackTemplate craftingRemainder;
@@ -45,6 +48,8 @@ public class Item implements ItemLike {
 
     @Override public Item asItem() { return this; }
     public DataComponentMap components() { return components; }
+    /** What Fabric API's item mixin sets when the mods modify the default components. */
+    public void setComponents(DataComponentMap components) { this.components = components; }
     public int getDefaultMaxStackSize() { return maxStackSize; }
     public ItemStackTemplate getCraftingRemainder() { return craftingRemainder; }
     public String getDescriptionId() { return descriptionId; }
@@ -87,11 +92,11 @@ public class Item implements ItemLike {
         public Properties fireResistant() { return this; }
         public Properties repairable(Item item) { return this; }
         public Properties craftRemainder(Item item) { craftingRemainder = item; return this; }
-        public Properties food(net.minecraft.world.food.FoodProperties food) { return this; }
+        public Properties food(net.minecraft.world.food.FoodProperties food) { return component(DataComponents.FOOD, food).component(DataComponents.CONSUMABLE, Consumables.DEFAULT_FOOD); }
         public Properties useBlockDescriptionPrefix() { blockPrefix = true; return this; }
         public Properties sword(ToolMaterial material, float attackDamage, float attackSpeed) { return durability(material.durability()); }
         public Properties humanoidArmor(ArmorMaterial material, ArmorType type) { return durability(material.durability()); }
-        public Properties spawnEgg(EntityType<?> type) { return this; }
+        public Properties spawnEgg(EntityType<?> type) { return component(DataComponents.ENTITY_DATA, new TypedEntityData<>(type, new CompoundTag())); }
         public Properties cookingFuel(ResourceKey<?> burnTime) { return this; }
         public Properties compostable(ResourceKey<?> chance) { return this; }
     }

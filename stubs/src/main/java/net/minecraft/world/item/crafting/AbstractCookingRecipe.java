@@ -2,9 +2,12 @@
 package net.minecraft.world.item.crafting;
 
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Locale;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.item.Item;
@@ -54,7 +57,8 @@ public abstract class AbstractCookingRecipe implements Recipe<SingleRecipeInput>
     public static <T extends AbstractCookingRecipe> MapCodec<T> cookingMapCodec(Factory<T> factory) {
         return RecordCodecBuilder.mapCodec(i -> i.group(
                 Codec.BOOL.optionalFieldOf("show_notification", true).forGetter(AbstractCookingRecipe::showNotification),
-                Codec.STRING.xmap(CookingBookCategory::valueOf, Enum::name).optionalFieldOf("category", CookingBookCategory.MISC).forGetter(AbstractCookingRecipe::category),
+                Codec.STRING.<CookingBookCategory>comapFlatMap(name -> Arrays.stream(CookingBookCategory.values()).filter(c -> c.name().toLowerCase(Locale.ROOT).equals(name)).findFirst()
+                        .map(DataResult::success).orElseGet(() -> DataResult.error(() -> "Unknown category: " + name)), c -> c.name().toLowerCase(Locale.ROOT)).optionalFieldOf("category", CookingBookCategory.MISC).forGetter(AbstractCookingRecipe::category),
                 Codec.STRING.optionalFieldOf("group", "").forGetter(AbstractCookingRecipe::group),
                 Ingredient.CODEC.fieldOf("ingredient").forGetter(AbstractCookingRecipe::input),
                 ItemStackTemplate.CODEC.fieldOf("result").forGetter(AbstractCookingRecipe::result),

@@ -4,6 +4,7 @@ package net.fabricmc.fabric.api.client.rendering.v1;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 
@@ -15,5 +16,7 @@ public final class EntityRendererRegistry {
 
     public static <E extends Entity> void register(EntityType<? extends E> type, EntityRendererProvider<E> provider) {
         PROVIDERS.put(type, provider);
+        // As in Fabric, the provider joins the game's own entity renderers.
+        EntityRenderers.register(type, provider);
     }
 }

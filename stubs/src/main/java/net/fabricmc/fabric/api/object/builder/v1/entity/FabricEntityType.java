@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 import java.util.function.UnaryOperator;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.SpawnPlacementType;
@@ -23,8 +24,16 @@ public final class FabricEntityType {
         }
 
         public static <T extends net.minecraft.world.entity.Mob> EntityType.Builder<T> createMob(EntityType.EntityFactory<T> factory, MobCategory category, UnaryOperator<Mob<T>> settings) {
-            MOBS.add(settings.apply(new Mob<>()));
-            return EntityType.Builder.of(factory, category);
+            Mob<T> mob = settings.apply(new Mob<>());
+            MOBS.add(mob);
+            // As Fabric does, the built type gets the default attributes the mob settings were given.
+            return new EntityType.Builder<>(factory, category) {
+                @Override public EntityType<T> build(ResourceKey<EntityType<?>> key) {
+                    EntityType<T> type = super.build(key);
+                    if (mob.defaultAttributes != null) FabricDefaultAttributeRegistry.register(type, mob.defaultAttributes.get());
+                    return type;
+                }
+            };
         }
 
         public static final class Mob<T extends net.minecraft.world.entity.Mob> {
