@@ -69,13 +69,13 @@ class LiquidsTest {
     }
 
     /** Runs an item-use hook of a mixin the way its @Inject does; the result is set only where the hook takes over from vanilla. */
-    private static CallbackInfoReturnable<InteractionResult> hook(Class<?> mixin, String handler, Object... args) throws Exception {
-        Method method = List.of(mixin.getDeclaredMethods()).stream().filter(m -> m.getName().equals(handler)).findFirst().orElseThrow();
+    private static CallbackInfoReturnable<InteractionResult> hook(Object mixin, String handler, Object... args) throws Exception {
+        Method method = List.of(mixin.getClass().getSuperclass().getDeclaredMethods()).stream().filter(m -> m.getName().equals(handler)).findFirst().orElseThrow();
         method.setAccessible(true);
         var callback = new CallbackInfoReturnable<InteractionResult>("use", true);
         List<Object> all = new ArrayList<>(List.of(args));
         all.add(3, callback);
-        method.invoke(null, all.toArray());
+        method.invoke(mixin, all.toArray());
         return callback;
     }
 
@@ -115,9 +115,9 @@ class LiquidsTest {
             @Override public HitResult pick(double range, float partialTick, boolean fluids) { return new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos.below(), false); }
         };
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.MILK_BUCKET));
-        assertFalse(hook(MilkPouringMixin.class, "yueyue$pourMilk", level, player, InteractionHand.MAIN_HAND).isCancelled());
+        assertFalse(hook(new MilkPouringMixin() {}, "yueyue$pourMilk", level, player, InteractionHand.MAIN_HAND).isCancelled());
         player.setShiftKeyDown(true);
-        var pour = hook(MilkPouringMixin.class, "yueyue$pourMilk", level, player, InteractionHand.MAIN_HAND);
+        var pour = hook(new MilkPouringMixin() {}, "yueyue$pourMilk", level, player, InteractionHand.MAIN_HAND);
         assertTrue(((InteractionResult.Success) pour.getReturnValue()).heldItemTransformedTo().is(Items.BUCKET));
         assertTrue(level.getFluidState(pos).is(PourableLiquids.MILK));
     }
@@ -125,11 +125,11 @@ class LiquidsTest {
     @Test
     void glassBottleFillsFromModLiquidSourcesAndWaterStaysVanilla() throws Exception {
         level.setBlockAndUpdate(pos, ThermonuclearTechnology.HEAVY_WATER.defaultFluidState().createLegacyBlock());
-        var fill = hook(BottleFillingMixin.class, "yueyue$fill", level, holding(Items.GLASS_BOTTLE), InteractionHand.MAIN_HAND, pos);
+        var fill = hook(new BottleFillingMixin() {}, "yueyue$fill", level, holding(Items.GLASS_BOTTLE), InteractionHand.MAIN_HAND, pos);
         assertSame(BottledLiquids.HEAVY_WATER_BOTTLE, ((InteractionResult.Success) fill.getReturnValue()).heldItemTransformedTo().getItem());
         assertTrue(level.getFluidState(pos).isSource());
         level.setBlockAndUpdate(pos, Blocks.WATER.defaultBlockState());
-        assertFalse(hook(BottleFillingMixin.class, "yueyue$fill", level, holding(Items.GLASS_BOTTLE), InteractionHand.MAIN_HAND, pos).isCancelled());
+        assertFalse(hook(new BottleFillingMixin() {}, "yueyue$fill", level, holding(Items.GLASS_BOTTLE), InteractionHand.MAIN_HAND, pos).isCancelled());
     }
 
     @Test

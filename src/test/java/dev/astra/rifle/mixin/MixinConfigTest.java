@@ -137,9 +137,15 @@ class MixinConfigTest {
         return target.methods.stream().filter(m -> m.name.equals(name) && (paren < 0 || selector.substring(paren).equals(m.desc))).findFirst().orElse(null);
     }
 
-    /** The handler takes what its injector passes, then none or all of the target method's arguments; it may not be an instance handler for a static method. */
+    /**
+     * The handler takes what its injector passes, then none or all of the target method's arguments. Like Mixin, an @Inject, @Redirect,
+     * @ModifyArg or @ModifyVariable handler is static exactly when its target is (a constructor's HEAD, before the super call, counts as
+     * static); MixinExtras' injectors refuse only an instance handler for a static target.
+     */
     private static boolean handlerFits(String kind, MethodNode handler, MethodNode method, AnnotationNode at, MethodNode invoked) {
-        if (isStatic(method.access) && !isStatic(handler.access)) return false;
+        boolean staticTarget = isStatic(method.access) || method.name.equals("<init>") && at != null && "HEAD".equals(value(at, "value"));
+        if (List.of("@Inject", "@Redirect", "@ModifyArg", "@ModifyVariable").contains(kind) ? isStatic(handler.access) != staticTarget
+                : staticTarget && !isStatic(handler.access)) return false;
         Type returns = Type.getReturnType(handler.desc);
         List<Type> targetArgs = List.of(Type.getArgumentTypes(method.desc));
         switch (kind) {

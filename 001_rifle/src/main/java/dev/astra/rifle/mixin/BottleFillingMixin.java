@@ -25,7 +25,7 @@ public abstract class BottleFillingMixin {
      */
     @Inject(method = "use", at = @At(value = "INVOKE",
             target = "Lnet/minecraft/world/level/Level;getFluidState(Lnet/minecraft/core/BlockPos;)Lnet/minecraft/world/level/material/FluidState;"), cancellable = true)
-    private static void yueyue$fill(Level level, Player player, InteractionHand hand, CallbackInfoReturnable<InteractionResult> cir, @Local BlockPos pos) {
+    private void yueyue$fill(Level level, Player player, InteractionHand hand, CallbackInfoReturnable<InteractionResult> cir, @Local BlockPos pos) {
         Item bottle = BottledLiquids.bottleFor(level.getFluidState(pos));
         if (bottle != null) cir.setReturnValue(BottledLiquids.fill(player, hand, bottle));
     }

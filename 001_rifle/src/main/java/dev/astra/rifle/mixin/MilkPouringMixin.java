@@ -20,7 +20,7 @@ public abstract class MilkPouringMixin {
      * A sneaking player pours the milk bucket; any other use of it is the vanilla drink.
      */
     @Inject(method = "use", at = @At("HEAD"), cancellable = true)
-    private static void yueyue$pourMilk(Level level, Player player, InteractionHand hand, CallbackInfoReturnable<InteractionResult> cir) {
+    private void yueyue$pourMilk(Level level, Player player, InteractionHand hand, CallbackInfoReturnable<InteractionResult> cir) {
         if (player.isShiftKeyDown() && player.getItemInHand(hand).is(Items.MILK_BUCKET)) cir.setReturnValue(PourableLiquids.pourMilk(level, player, hand));
     }
 }
