@@ -34,7 +34,7 @@ public final class BottledLiquidChecks {
         // A fixed test block. The player hovers just above it, looking straight down (pitch 90),
         // so the bottle use targets that block.
         var rows = new ArrayList<String>(); ServerLevel level = player.level(); BlockPos pos = new BlockPos(8,210,8);
-        Vec3 position = player.position(); float pitch = player.getXRot(), yaw = player.getYRot();
+        Vec3 position = player.position(); float pitch = player.getXRot(), yaw = player.getYRot(); boolean noGravity = player.isNoGravity();
         try {
             player.setNoGravity(true); player.setPos(8.5,211,8.5); player.setXRot(90); player.setYRot(0);
             // In survival, the held bottle should become the filled bottle. In creative, the glass
@@ -78,7 +78,7 @@ public final class BottledLiquidChecks {
         } finally {
             // Restores the world and player even on failure. The player always ends in creative
             // mode, whatever mode they started in.
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 2); player.getInventory().clearContent(); player.removeAllEffects(); player.gameMode.changeGameModeForPlayer(GameType.CREATIVE); player.setPos(position); player.setXRot(pitch); player.setYRot(yaw);
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 2); player.getInventory().clearContent(); player.removeAllEffects(); player.gameMode.changeGameModeForPlayer(GameType.CREATIVE); player.setPos(position); player.setXRot(pitch); player.setYRot(yaw); player.setNoGravity(noGravity);
         }
     }
     private static void check(boolean value, String description, ArrayList<String> rows) { if (!value) throw new AssertionError(description); rows.add("PASS "+description); }
