@@ -41,7 +41,7 @@ public final class ExpandedTests {
     private static Cow target;
     private static ExplosiveProjectile grenade;
     private static float health;
-    private static int offset;
+    private static int offset = -1;
     /**
      * Set only once ModernTests.tick reports true, after every step here has run.
      */
@@ -131,7 +131,7 @@ public final class ExpandedTests {
     public static void tick(MinecraftServer s, int t, BiConsumer<Boolean, String> check) {
         ServerLevel w = s.overworld();
         // Shift the schedule so that step 30 runs once the fake player actually exists
-        if (t >= 30 && offset == 0) {
+        if (t >= 30 && offset < 0) {
             ServerPlayer spawned = s.getPlayerList().getPlayerByName("ArmsBot");
             if (spawned == null) return;
             offset = t - 30;
