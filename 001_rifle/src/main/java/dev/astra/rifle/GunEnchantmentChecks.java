@@ -51,6 +51,7 @@ public final class GunEnchantmentChecks {
 
   private static void check(boolean ok, String message) {
     if (!ok) {
+      capture = null;
       throw new AssertionError(message);
     }
     REPORT.add("PASS " + message);
