@@ -114,6 +114,15 @@ public final class SelfTests {
             if (ticks > 20) {
                 try {
                     AdvancementTests.tick(server, ticks, SelfTests::check);
+                } catch (Throwable e) {
+                    failures++;
+                    REPORT.add("ERROR advancement: " + e);
+                    AstraRifle.LOG.error("ADVANCEMENT TEST exception", e);
+                    // Marks the advancement suite done so that a repeating exception doesn't keep
+                    // the run waiting until tick 5000.
+                    AdvancementTests.completed = true;
+                }
+                try {
                     NuclearBlastTests.tick(server, ticks, SelfTests::check);
                 } catch (Throwable e) {
                     failures++;
