@@ -47,9 +47,9 @@ public final class UraniumTests {
         for (int i = 0; i < 64; i++) amount += Block.getDrops(state, w, pos, null, null, fortune).stream().mapToInt(ItemStack::getCount).sum();
         check.accept(amount > 64 && amount <= 256, "native uranium fortune III boosts raw mineral drops");
         Feature configured = (Feature) w.registryAccess().lookupOrThrow(Registries.FEATURE).getOrThrow(ResourceKey.create(Registries.FEATURE, AstraRifle.id("deep_uranium"))).value();
-        // The cast comes before the instanceof check on the next line, so a feature of another
-        // type fails here rather than in that check.
-        var config = (DeepUraniumFeature) (Object) configured;
+        // config is null when the feature is of another type, so the check on the next line
+        // reports a failure.
+        var config = (Object) configured instanceof DeepUraniumFeature d ? d : null;
         check.accept((Object) configured instanceof DeepUraniumFeature && config.size() == 4, "datapack uranium feature registered with four-block vein cap");
         boolean highClean = true, bottomClean = true, generated = false;
         // Seeds 0..11 place at the Y=-54 cap and seeds 12..23 at the world bottom (-64). Each run
