@@ -148,7 +148,7 @@ public final class AdvancedFurnaceClientChecks implements ClientModInitializer {
                             for (var method : client.gui.screen().getClass().getMethods()) if (method.getName().equals("setSelectedWidget")) method.invoke(client.gui.screen(), widget);
                         }
                     }
-                    for (String path : List.of("fuel", "deuterium")) {
+                    if (client.gui.screen().getClass().getName().equals("codes.atomys.advr.screens.AdvancementReloadedScreen")) for (String path : List.of("fuel", "deuterium")) {
                         var node = client.player.connection.getAdvancements().tree().get(AstraRifle.id("technology/nuclear/" + path));
                         var widget = client.gui.screen().getClass().getMethod("getAdvancementWidget", AdvancementNode.class).invoke(client.gui.screen(), node);
                         for (var step : (List<?>) widget.getClass().getMethod("getSteps").invoke(widget)) {
