@@ -94,9 +94,9 @@ public final class AdvancementSidebarChecks {
                 int originX = 30 + (screen.width - w) / 2;
                 int originY = 40 + (screen.height - h) / 2;
                 int areaWidth = w - 60;
-                // Area height here is h - originY - 30. The same values feed both the position and
-                // the hit test, so the two agree.
-                int areaHeight = h - originY - 30;
+                // Area height here is h - 80, as in BetterAdvancementClickMixin. The same values
+                // feed both the position and the hit test, so the two agree.
+                int areaHeight = h - 80;
                 double x = originX + type.getX(index, areaWidth, areaHeight) + 12;
                 double y = originY + type.getY(index, areaWidth, areaHeight) + 12;
                 try {
