@@ -173,26 +173,29 @@ public final class ModernClientChecks {
                         Class<?> iconHandlerClass =
                                 Class.forName("com.terraformersmc.modmenu.util.mod.fabric.FabricIconHandler");
                         Object iconHandler = iconHandlerClass.getConstructor().newInstance();
-                        for (String id : new String[] {
-                                "yueyue", "lemon_quick_backup",
-                                "yisibite_buhuo", "lemon_structure_limit_fix"
-                        }) {
-                            // An id missing from MODS gives null here, and the resulting exception
-                            // aborts the run instead of returning false.
-                            Object mod = mods.get(id);
-                            Field warning =
-                                    mod.getClass().getDeclaredField("defaultIconWarning");
-                            warning.setAccessible(true);
-                            // Requesting the icon at size 64 is what causes ModMenu to evaluate
-                            // the icon and set or clear the flag.
-                            mod.getClass().getMethod(
-                                    "getIcon", iconHandlerClass, int.class
-                            ).invoke(mod, iconHandler, 64);
-                            // The warning flag is cleared once ModMenu falls back to the default icon
-                            if (!warning.getBoolean(mod)) return false;
+                        try {
+                            for (String id : new String[] {
+                                    "yueyue", "lemon_quick_backup",
+                                    "yisibite_buhuo", "lemon_structure_limit_fix"
+                            }) {
+                                // An id missing from MODS gives null here, and the resulting exception
+                                // aborts the run instead of returning false.
+                                Object mod = mods.get(id);
+                                Field warning =
+                                        mod.getClass().getDeclaredField("defaultIconWarning");
+                                warning.setAccessible(true);
+                                // Requesting the icon at size 64 is what causes ModMenu to evaluate
+                                // the icon and set or clear the flag.
+                                mod.getClass().getMethod(
+                                        "getIcon", iconHandlerClass, int.class
+                                ).invoke(mod, iconHandler, 64);
+                                // The warning flag is cleared once ModMenu falls back to the default icon
+                                if (!warning.getBoolean(mod)) return false;
+                            }
+                            return true;
+                        } finally {
+                            ((Closeable) iconHandler).close();
                         }
-                        ((Closeable) iconHandler).close();
-                        return true;
                     } catch (Exception exception) {
                         throw new RuntimeException(exception);
                     }
