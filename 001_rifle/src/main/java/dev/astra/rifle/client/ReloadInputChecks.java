@@ -93,12 +93,12 @@ public final class ReloadInputChecks implements ClientModInitializer {
                 // ticks.
                 if (!c.player.getMainHandItem().is(gun) || ++ticks < 20) return;
                 if (!pressed) {
-                    if (!RifleClient.RELOAD_KEY.matches(new KeyEvent(21, 0, 0)))
+                    if (!RifleClient.RELOAD_KEY.matches(new KeyEvent(org.lwjgl.glfw.GLFW.GLFW_KEY_R, 0, 0)))
                         throw new AssertionError("Reload is not bound to R");
                     // Closes any screen so the key press reaches gameplay input.
                     c.gui.setScreen(null);
-                    c.keyboardHandler.keyPress(c.getWindow().handle(), org.lwjgl.glfw.GLFW.GLFW_PRESS, new KeyEvent(21, 0, 0));
-                    c.keyboardHandler.keyPress(c.getWindow().handle(), org.lwjgl.glfw.GLFW.GLFW_RELEASE, new KeyEvent(21, 0, 0));
+                    c.keyboardHandler.keyPress(c.getWindow().handle(), org.lwjgl.glfw.GLFW.GLFW_PRESS, new KeyEvent(org.lwjgl.glfw.GLFW.GLFW_KEY_R, 0, 0));
+                    c.keyboardHandler.keyPress(c.getWindow().handle(), org.lwjgl.glfw.GLFW.GLFW_RELEASE, new KeyEvent(org.lwjgl.glfw.GLFW.GLFW_KEY_R, 0, 0));
                     pressed = true;
                     ticks = 0;
                     return;
