@@ -460,6 +460,7 @@ public final class RifleClientGameTest implements FabricClientGameTest {
             context.getInput().holdMouseFor(0, 2);
             context.waitTicks(4);
             context.getInput().releaseMouse(1);
+            context.waitTicks(4);
             check(world.getServer().computeOnServer(minecraft -> minecraft.getPlayerList().getPlayers()
                     .getFirst().getMainHandItem().getCount()) == 2, "full charge left click throws once");
 
