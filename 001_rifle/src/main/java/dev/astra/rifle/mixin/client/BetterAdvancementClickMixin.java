@@ -37,13 +37,13 @@ public abstract class BetterAdvancementClickMixin {
     private static int tabPage;
 
     /**
-     * Handles only button 1. A hit on a visible tab selects it and skips the original handler;
+     * Handles only button 0. A hit on a visible tab selects it and skips the original handler;
      * misses and other buttons fall through.
      */
     @SuppressWarnings("ConstantValue")
     @Inject(method = "mouseClicked", at = @At("HEAD"), cancellable = true)
     private void correctClick(MouseButtonEvent event, boolean doubleClick, CallbackInfoReturnable<Boolean> result) {
-        if (event.button() != 1) return;
+        if (event.button() != 0) return;
         Screen self = (Screen) (Object) this;
         // The tab area is the centred inner frame inset by 30 and 40, shrunk by twice those
         // margins. The same frame feeds both the tab count and the hit test.
