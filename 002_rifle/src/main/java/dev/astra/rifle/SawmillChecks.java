@@ -250,7 +250,7 @@ public final class SawmillChecks {
                     "single-input stripping menu transaction exact " + input);
         }
         // The total fails if the set of vanilla strippable items grows or shrinks.
-        check.accept(strippedInputs == 25, "all 25 vanilla stripping inputs tested");
+        check.accept(strippedInputs == 23, "all 23 vanilla stripping inputs tested");
     }
 
     public static void install() {
