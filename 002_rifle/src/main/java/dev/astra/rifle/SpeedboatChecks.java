@@ -106,6 +106,8 @@ public final class SpeedboatChecks {
         ServerLevel level = server.overworld();
         // Needs at least one connected player, because getFirst throws on an empty list.
         ServerPlayer player = server.getPlayerList().getPlayers().getFirst();
+        GameType previousMode = player.gameMode();
+        boolean previousNoGravity = player.isNoGravity();
         player.stopRiding();
         player.setGameMode(GameType.SURVIVAL);
         // With no gravity the real player hangs above the basin for the whole run.
@@ -365,6 +367,8 @@ public final class SpeedboatChecks {
         )) {
             boat.discard();
         }
+        player.setNoGravity(previousNoGravity);
+        player.setGameMode(previousMode);
     }
 
 }
