@@ -152,6 +152,7 @@ public final class TankTests {
             // value checks.
             var nbt = TagValueOutput.createWithContext(ProblemReporter.DISCARDING,w.registryAccess());
             tank.addAdditionalSaveData(nbt);
+            copy.discard(); copy = new RoverEntity(nuclear?Rovers.NUCLEAR_TANK_ENTITY:Rovers.OIL_TANK_ENTITY,w);
             copy.readAdditionalSaveData(TagValueInput.create(ProblemReporter.DISCARDING,w.registryAccess(),nbt.buildResult()));
             check.accept(copy.rounds()==11&&copy.cooldown()==60,"tank native NBT persists magazine and cooldown "+nuclear);
             driver.stopRiding();

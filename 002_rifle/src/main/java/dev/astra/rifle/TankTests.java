@@ -200,6 +200,8 @@ public final class TankTests {
             // A round trip through saved data, separate from the item repack above.
             TagValueOutput nbt = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, world.registryAccess());
             tank.addAdditionalSaveData(nbt);
+            copy.discard();
+            copy = new RoverEntity(nuclear ? Rovers.NUCLEAR_TANK_ENTITY : Rovers.OIL_TANK_ENTITY, world);
             copy.readAdditionalSaveData(TagValueInput.create(ProblemReporter.DISCARDING,
                     world.registryAccess(), nbt.buildResult()));
             check.accept(copy.rounds() == 11 && copy.cooldown() == 60,
