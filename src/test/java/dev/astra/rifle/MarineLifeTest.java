@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -25,6 +26,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
@@ -162,6 +164,21 @@ class MarineLifeTest {
         level.setBlock(new BlockPos(0, 40, 12), Blocks.STONE.defaultBlockState(), 3);
         assertFalse(WhaleEntity.checkWhaleSpawnRules(MarineLife.BLUE_WHALE, level, EntitySpawnReason.COMMAND, new BlockPos(0, 40, 0), random));
         assertTrue(WhaleEntity.checkWhaleSpawnRules(MarineLife.ORCA, level, EntitySpawnReason.COMMAND, new BlockPos(0, 40, 0), random));
+    }
+
+    @Test void orcaFollowersEachTakeTheirOwnPlaceInThePod() {
+        ServerLevel level = new MinecraftServer().overworld();
+        List<WhaleEntity> pod = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            WhaleEntity orca = new WhaleEntity(MarineLife.ORCA, level);
+            orca.setPos(i * 4, 40, 0);
+            level.addFreshEntity(orca);
+            pod.add(orca);
+        }
+        pod.sort(Comparator.comparing(Entity::getUUID));
+        // The leader sorts last, so both followers sort before it.
+        WhaleEntity leader = pod.get(2);
+        assertEquals(List.of(1, 2), List.of(MarineBodySeparation.podIndex(pod.get(0), leader), MarineBodySeparation.podIndex(pod.get(1), leader)));
     }
 
     private static GiantSquidEggBlockEntity placeEggs(ServerLevel level, BlockState state) {

@@ -265,9 +265,10 @@ final class MarineBodySeparation {
             (leader.podId() == null || leader.podId().equals(whale.podId()))));
       // UUID order keeps each member's index stable between calls.
       members.sort(Comparator.comparing(Entity::getUUID));
+      members.remove(leader);
       int index = members.indexOf(follower);
-      // Never below 1: a follower missing from the list (-1) or sorted first (0) gets 1.
-      return Math.max(1, index);
+      // Never below 1: followers count from 1 in UUID order, and one missing from the list (-1) gets 1.
+      return Math.max(1, index + 1);
    }
 
    static void markActive(WhaleEntity animal) {
