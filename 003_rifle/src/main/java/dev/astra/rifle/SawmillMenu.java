@@ -104,6 +104,8 @@ public final class SawmillMenu extends StonecutterMenu {
 			return ItemStack.EMPTY;
 		// Slots 0 and 1 are input and result. Slots 2 to 28 are the main inventory, 29 to 37 the
 		// hotbar.
+		if (index == 1 && !canCraftSelected())
+			return ItemStack.EMPTY;
 		if (index < 2)
 			return super.quickMoveStack(player, index);
 		var slot = getSlot(index);
