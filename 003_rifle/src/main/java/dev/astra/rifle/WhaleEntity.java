@@ -1567,6 +1567,11 @@ public final class WhaleEntity extends Animal {
         public boolean isInterruptable() {
             return false;
         }
+
+        @Override
+        public boolean requiresUpdateEveryTick() {
+            return true;
+        }
     }
 
     private final class WhaleAttackGoal extends Goal {
