@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -117,6 +118,19 @@ class ClientLookTest {
         assertEquals(0.6F, state.swim, 1e-4);
         assertEquals(4F / 6F, state.turn, 1e-4);
         assertFalse(state.calf);
+    }
+
+    @Test void anEllipsoidsTextureRunsOnAcrossNeighbouringQuads() {
+        MarineMesh.Node node = new MarineMesh.Node();
+        MarineMesh.ellipsoid(node, 0, 0, 0, 2, 1, 1, new MarineMesh.Paint(0, 0, 1, 1));
+        Map<List<Integer>, List<Float>> uvAt = new HashMap<>();
+        for (ModelPart.Polygon face : node.faces) for (ModelPart.Vertex vertex : face.vertices()) {
+            // The poles and the seam at z = 0, x > 0 rightly take several texture points.
+            if (Math.abs(Math.abs(vertex.y()) - 1) < 1e-4f || Math.abs(vertex.z()) < 1e-4f && vertex.x() > 0) continue;
+            List<Integer> at = List.of(Math.round(vertex.x() * 1000), Math.round(vertex.y() * 1000), Math.round(vertex.z() * 1000));
+            List<Float> uv = uvAt.putIfAbsent(at, List.of(vertex.u(), vertex.v()));
+            if (uv != null) assertEquals(uv, List.of(vertex.u(), vertex.v()), "corner " + at);
+        }
     }
 
     @Test void reachStretchesTheArmSoTheHandMeetsTheTarget() {

@@ -231,8 +231,8 @@ final class MarineMesh {
                 Vector3f b = ball(cx, cy, cz, rx, ry, rz, vertical0, horizontal1);
                 Vector3f c = ball(cx, cy, cz, rx, ry, rz, vertical1, horizontal1);
                 Vector3f d = ball(cx, cy, cz, rx, ry, rz, vertical1, horizontal0);
-                quad(node, a, b, c, d, paint, j / (float)angles, i / (float)longitude,
-                        (j + 1.0f) / angles, (i + 1.0f) / longitude, new Vector3f(c).sub(cx, cy, cz));
+                quad(node, a, b, c, d, paint, i / (float)longitude, j / (float)angles,
+                        (i + 1.0f) / longitude, (j + 1.0f) / angles, new Vector3f(c).sub(cx, cy, cz));
             }
         }
     }
