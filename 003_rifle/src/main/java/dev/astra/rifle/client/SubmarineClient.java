@@ -8,6 +8,7 @@ import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import org.lwjgl.glfw.GLFW;
 
 public final class SubmarineClient {
     public static KeyMapping EXIT;
@@ -19,7 +20,7 @@ public final class SubmarineClient {
 
     public static void initialize() {
         EXIT = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.yueyue.submarine_exit",
-                226, KeyMapping.Category.MOVEMENT));
+                GLFW.GLFW_KEY_LEFT_ALT, KeyMapping.Category.MOVEMENT));
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             // Queued clicks are drained every tick, even when not riding, so an earlier press
             // cannot trigger a later exit.
