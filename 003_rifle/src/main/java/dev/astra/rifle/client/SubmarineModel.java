@@ -66,7 +66,7 @@ public final class SubmarineModel extends Model<SubmarineRenderer.State> {
             for (int z = -15; z <= 15; z += 6) {
                 // The name uses z + 15 (0, 6 ... 30) so the six rivets on each side get distinct
                 // names; a repeated name would replace the earlier part.
-                box(root, "rivet_" + side + "_" + (z + 15), side < 0 ? -w / 2f - 0.6f : w / 2f, -0.5f, z, 0.7f, 1.1f, 1.1f, 80, 128);
+                box(root, "rivet_" + side + "_" + (z + 15), side < 0 ? -w / 2f - 0.7f : w / 2f, -0.5f, z, 0.7f, 1.1f, 1.1f, 80, 128);
             }
         }
 
