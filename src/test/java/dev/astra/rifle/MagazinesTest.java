@@ -15,6 +15,7 @@ import net.fabricmc.loader.impl.Launch;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
@@ -24,6 +25,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import com.mojang.blaze3d.platform.InputConstants;
+import org.lwjgl.glfw.GLFW;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -150,6 +153,23 @@ class MagazinesTest {
         assertFalse(dev.astra.rifle.client.RifleClient.reloading());
         assertFalse(dev.astra.rifle.client.RifleClient.unloading(), "the flag only counts while a timer runs");
         assertEquals(0F, dev.astra.rifle.client.RifleClient.reloadProgress());
+    }
+
+    private static void press(int key) {
+        Minecraft.getInstance().keyboardHandler.keyPress(0L, InputConstants.PRESS, new KeyEvent(key, 0, 0));
+        Minecraft.getInstance().keyboardHandler.keyPress(0L, InputConstants.RELEASE, new KeyEvent(key, 0, 0));
+    }
+
+    @Test void theKeysRAndCReloadAndUnload() {
+        var reload = dev.astra.rifle.client.RifleClient.RELOAD_KEY;
+        var unload = dev.astra.rifle.client.RifleClient.UNLOAD_KEY;
+        while (reload.consumeClick() || unload.consumeClick()) { }
+        press(GLFW.GLFW_KEY_R);
+        assertTrue(reload.consumeClick(), "R reloads");
+        assertFalse(unload.consumeClick());
+        press(GLFW.GLFW_KEY_C);
+        assertTrue(unload.consumeClick(), "C unloads");
+        assertFalse(reload.consumeClick());
     }
 
     /** Draws the HUD element the client part registered and keeps the texts it writes. */

@@ -43,6 +43,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.FurnaceMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Client-side weapon state. It is driven by server packets and by key polling in tick, and exposed
@@ -209,11 +210,11 @@ public final class RifleClient implements ClientModInitializer {
         EntityRendererRegistry.register(NuclearTechnology.BLAST, NoopRenderer::new);
         EntityRendererRegistry.register(NuclearTechnology.CLOUD, MushroomCloudRenderer::new);
         RELOAD_KEY = KeyMappingHelper.registerKeyMapping(new KeyMapping(
-            "key.astrarifle.reload", 21,
+            "key.astrarifle.reload", GLFW.GLFW_KEY_R,
             KeyMapping.Category.register(AstraRifle.id("technology"))
         ));
         UNLOAD_KEY = KeyMappingHelper.registerKeyMapping(new KeyMapping(
-            "key.yueyue.unload", 6, RELOAD_KEY.getCategory()
+            "key.yueyue.unload", GLFW.GLFW_KEY_C, RELOAD_KEY.getCategory()
         ));
         EntityRendererRegistry.register(AstraRifle.BICYCLE_ENTITY, BicycleRenderer::new);
         EntityRendererRegistry.register(Rovers.OFFROAD_ENTITY, RoverRenderer::new);

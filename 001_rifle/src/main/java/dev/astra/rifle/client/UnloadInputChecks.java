@@ -38,6 +38,7 @@ import net.minecraft.world.level.WorldDataConfiguration;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.levelgen.presets.WorldPresets;
+import org.lwjgl.glfw.GLFW;
 
 /** Controlled isolated real-client gameplay test; inputs pass through Minecraft key dispatch. */
 public final class UnloadInputChecks implements ClientModInitializer {
@@ -133,7 +134,7 @@ public final class UnloadInputChecks implements ClientModInitializer {
 					&& !candidate.mode.equals("full"));
 				check(!FabricLoader.getInstance().isModLoaded("wi_zoom"), "WI Zoom absent in full-pack test");
 				check(FabricLoader.getInstance().isModLoaded("tweakeroo"), "Tweakeroo retained");
-				check(RifleClient.UNLOAD_KEY.matches(new KeyEvent(6, 0, 0)), "unload defaults to C");
+				check(RifleClient.UNLOAD_KEY.matches(new KeyEvent(GLFW.GLFW_KEY_C, 0, 0)), "unload defaults to C");
 				// The timestamp keeps each run's world name distinct; the seed is fixed.
 				String name = "UnloadInput_" + System.currentTimeMillis();
 				LevelSettings settings = new LevelSettings(name, GameType.CREATIVE,
@@ -229,7 +230,7 @@ public final class UnloadInputChecks implements ClientModInitializer {
 				client.gui.setScreen(null);
 				check(client.isWindowActive(), sample.name + " isolated test window focused for keyboard input");
 				if (mounted(sample)) check(RifleClient.mounted && RifleClient.activeGun().is(AstraRifle.MACHINE_GUN), sample.name + " client mount and block entity synchronized");
-				if (reload(sample)) { key(client, 21); phase = 2; ticks = 0; return; }
+				if (reload(sample)) { key(client, GLFW.GLFW_KEY_R); phase = 2; ticks = 0; return; }
 				// Falls through to phase 3 in the same tick.
 				phase = 3; ticks = 15;
 			}
@@ -247,7 +248,7 @@ public final class UnloadInputChecks implements ClientModInitializer {
 			}
 			if (phase == 3) {
 				if (sample.mode.equals("screen")) client.gui.setScreen(new InventoryScreen(client.player));
-				key(client, 6);
+				key(client, GLFW.GLFW_KEY_C);
 				phase = 4; ticks = 0; return;
 			}
 			if (phase == 4) {
@@ -269,7 +270,7 @@ public final class UnloadInputChecks implements ClientModInitializer {
 						if (sample.mode.equals("mountedDestroy")) player.level().destroyBlock(fixtureMount.getBlockPos(), true);
 					});
 					// A second unload press while unloading is the cancel input.
-					if (sample.mode.equals("cancel") || sample.mode.equals("mountedCancel")) key(client, 6);
+					if (sample.mode.equals("cancel") || sample.mode.equals("mountedCancel")) key(client, GLFW.GLFW_KEY_C);
 				}
 				if (sample.mode.equals("screen")) client.gui.setScreen(null);
 				phase = 5; ticks = 0; return;
