@@ -53,6 +53,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
 import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.levelgen.presets.WorldPresets;
+import org.lwjgl.glfw.GLFW;
 
 public final class ProcessingClientChecks implements ClientModInitializer {
 	private final List<String> rows = new ArrayList<>();
@@ -267,10 +268,10 @@ public final class ProcessingClientChecks implements ClientModInitializer {
 		c.gui.setScreen(dialog);
 		EditBox name = (EditBox) field(dialogClass, "name").get(dialog);
 		name.setValue("\u65b0\u540d\u79f0\u4e19");
-		((Button) field(dialogClass, "mode").get(dialog)).onPress(new KeyEvent(257, 0, 0));
+		((Button) field(dialogClass, "mode").get(dialog)).onPress(new KeyEvent(GLFW.GLFW_KEY_ENTER, 0, 0));
 		check(name.getValue().equals("\u65b0\u540d\u79f0\u4e19"),
 			"replace mode preserves the new backup name");
-		((Button) field(dialogClass, "next").get(dialog)).onPress(new KeyEvent(257, 0, 0));
+		((Button) field(dialogClass, "next").get(dialog)).onPress(new KeyEvent(GLFW.GLFW_KEY_ENTER, 0, 0));
 		check(name.getValue().equals("\u65b0\u540d\u79f0\u4e19"),
 			"changing the replacement target preserves the new name");
 		// The resize rebuilds the widgets, so the name field is read again to check the new box.
@@ -278,7 +279,7 @@ public final class ProcessingClientChecks implements ClientModInitializer {
 		check(((EditBox) field(dialogClass, "name").get(dialog)).getValue()
 			.equals("\u65b0\u540d\u79f0\u4e19"),
 			"backup name survives resize and rebuild");
-		((Button) field(dialogClass, "save").get(dialog)).onPress(new KeyEvent(257, 0, 0));
+		((Button) field(dialogClass, "save").get(dialog)).onPress(new KeyEvent(GLFW.GLFW_KEY_ENTER, 0, 0));
 		check(c.gui.screen() instanceof ConfirmScreen,
 			"rename-aware replacement confirmation opens");
 	}
