@@ -18,7 +18,6 @@ import net.minecraft.world.entity.animal.cow.Cow;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
@@ -58,9 +57,9 @@ public final class BottledLiquidChecks {
             player.gameMode.changeGameModeForPlayer(GameType.SURVIVAL); player.getInventory().clearContent(); level.setBlock(pos, Blocks.WATER.defaultBlockState(), 2);
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.GLASS_BOTTLE));
             ItemStack water = ((InteractionResult.Success) Items.GLASS_BOTTLE.use(level, player, InteractionHand.MAIN_HAND)).heldItemTransformedTo();
-            check(water.is(Items.POTION) && ((PotionContents) water.get(DataComponents.POTION_CONTENTS)).is(Potions.WATER), "ordinary water stays vanilla water bottle", rows);
+            check(water.is(Items.POTION) && water.get(DataComponents.POTION_CONTENTS).is(Potions.WATER), "ordinary water stays vanilla water bottle", rows);
             // Age 0 is an adult. Age -24000 below makes it a baby.
-            Cow cow=(Cow) EntityTypes.COW.create(level, EntitySpawnReason.COMMAND); cow.setAge(0); player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.GLASS_BOTTLE));
+            Cow cow=EntityTypes.COW.create(level, EntitySpawnReason.COMMAND); cow.setAge(0); player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.GLASS_BOTTLE));
             check(((InteractionResult.Success)BottledLiquids.milkCow(player, level, InteractionHand.MAIN_HAND, cow)).heldItemTransformedTo().is(BottledLiquids.MILK_BOTTLE), "adult cow gives milk bottle", rows);
             cow.setAge(-24000); player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.GLASS_BOTTLE));
             check(BottledLiquids.milkCow(player, level, InteractionHand.MAIN_HAND, cow) == InteractionResult.PASS, "baby cow cannot be milked", rows);

@@ -61,7 +61,7 @@ public final class ExpandedTests {
      * on the block in z.
      */
     private static Cow target(ServerLevel w, double x, double y, double z) {
-        Cow c = (Cow) EntityTypes.COW.create(w, EntitySpawnReason.COMMAND);
+        Cow c = EntityTypes.COW.create(w, EntitySpawnReason.COMMAND);
         c.setPos(x, y, z + .5);
         c.setNoGravity(true);
         c.setNoAi(true);

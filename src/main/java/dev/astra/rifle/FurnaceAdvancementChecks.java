@@ -11,11 +11,9 @@ import java.util.function.BiConsumer;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.advancements.AdvancementHolder;
-import net.minecraft.advancements.DisplayInfo;
 import net.minecraft.advancements.triggers.CriteriaTriggers;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.PacketFlow;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerPlayer;
@@ -46,7 +44,7 @@ public final class FurnaceAdvancementChecks {
         for (AdvancementHolder holder : all) {
             // Each one needs a display with a non-air icon, and its parent, if any, must resolve.
             check.accept(holder.value().display().isPresent()
-                && ((DisplayInfo) holder.value().display().get()).icon().item().value() != Items.AIR
+                && holder.value().display().get().icon().item().value() != Items.AIR
                 && holder.value().parent().map(id -> s.getAdvancements().get(id) != null).orElse(true),
                 "native icon and parent " + holder.id());
         }
@@ -70,7 +68,7 @@ public final class FurnaceAdvancementChecks {
         // Each pair is {child, parent}, checking the chain diamond_furnace → fuel →
         // netherite_furnace → deuterium.
         for (String[] link : new String[][]{{"fuel", "diamond_furnace"}, {"netherite_furnace", "fuel"}, {"deuterium", "netherite_furnace"}}) {
-            check.accept(((Identifier) TechnologyAdvancements.entry(p, "nuclear/" + link[0]).value().parent().orElseThrow()).equals(AstraRifle.id("technology/nuclear/" + link[1])),
+            check.accept(TechnologyAdvancements.entry(p, "nuclear/" + link[0]).value().parent().orElseThrow().equals(AstraRifle.id("technology/nuclear/" + link[1])),
                 "processing chain " + link[1] + " -> " + link[0]);
         }
     }

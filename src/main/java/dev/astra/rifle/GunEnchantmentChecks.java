@@ -379,7 +379,7 @@ public final class GunEnchantmentChecks {
     check(GrenadeItem.throwGrenade(p) && grenadeItem.getCount() == 1,
         "real enchanted grenade throw consumes exactly one");
     ExplosiveProjectile thrown =
-        (ExplosiveProjectile) w.getEntities(AstraRifle.GRENADE_ENTITY, e -> true).getFirst();
+        w.getEntities(AstraRifle.GRENADE_ENTITY, e -> true).getFirst();
     saved = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, w.registryAccess());
     thrown.addAdditionalSaveData(saved);
     thrown.discard();

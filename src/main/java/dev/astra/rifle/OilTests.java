@@ -61,7 +61,7 @@ public final class OilTests {
         check.accept(BucketItem.getEmptySuccessItem(bucket, player).is(Oil.BUCKET), "creative oil bucket preserves full bucket via vanilla behavior");
         // lookupOrThrow and getOrThrow throw if no feature is registered under oil_reservoir, so a
         // missing datapack entry stops the run instead of failing one check.
-        Feature feature = (Feature) level.registryAccess().lookupOrThrow(Registries.FEATURE).getOrThrow(ResourceKey.create(Registries.FEATURE, AstraRifle.id("oil_reservoir"))).value();
+        Feature feature = level.registryAccess().lookupOrThrow(Registries.FEATURE).getOrThrow(ResourceKey.create(Registries.FEATURE, AstraRifle.id("oil_reservoir"))).value();
         check.accept(feature instanceof OilReservoirFeature, "oil configured feature loaded from datapack");
         BlockPos deposit = new BlockPos(112, -20, 112);
         // Fills an 11x7x11 solid stone block around deposit at y -20. It is one cell larger on

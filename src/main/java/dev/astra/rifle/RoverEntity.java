@@ -343,16 +343,16 @@ public class RoverEntity extends LivingEntity implements CargoCarrier {
     public static int savedFuel(ItemStack stack) {
         // Nuclear items always report a full tank, whatever is stored.
         if (stack.is(Rovers.NUCLEAR_OFFROAD) || stack.is(Rovers.NUCLEAR_TANK)) return FUEL_PER_UNIT;
-        return ((CustomData) stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY))
+        return stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY)
                 .copyTag().getIntOr("DriveFuel", 0);
     }
     public static int savedRounds(ItemStack stack) {
-        return ((CustomData) stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY))
+        return stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY)
                 .copyTag().getIntOr("TankRounds", 0);
     }
     public void restoreItem(ItemStack stack) {
         setCustomName(stack.get(DataComponents.CUSTOM_NAME));
-        var tag = ((CustomData) stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY)).copyTag(); cargo.restore(stack);
+        var tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag(); cargo.restore(stack);
         setFuelTicks(tag.getIntOr("DriveFuel", 0)); setRounds(tag.getIntOr("TankRounds", 0));
         entityData.set(COOLDOWN, Mth.clamp(tag.getIntOr("CannonCooldown", 0), 0, 60));
         // Missing health defaults to full. Stored values are clamped to between 1 and max health.

@@ -95,7 +95,7 @@ public final class ThermonuclearChecks {
     private static void basic(MinecraftServer server) {
         var level = server.overworld();
         for (boolean tank : new boolean[]{false, true}) {
-            var old = (RoverEntity) (tank ? Rovers.OIL_TANK_ENTITY
+            var old = (tank ? Rovers.OIL_TANK_ENTITY
                     : Rovers.OFFROAD_ENTITY).create(level, net.minecraft.world.entity.EntitySpawnReason.COMMAND);
             old.setCustomName(net.minecraft.network.chat.Component.literal("小蓝测试载具"));
             old.setHealth(123.0F);

@@ -46,7 +46,7 @@ public final class UraniumTests {
         // once, and stay at or under 256, an average of at most 4 per break.
         for (int i = 0; i < 64; i++) amount += Block.getDrops(state, w, pos, null, null, fortune).stream().mapToInt(ItemStack::getCount).sum();
         check.accept(amount > 64 && amount <= 256, "native uranium fortune III boosts raw mineral drops");
-        Feature configured = (Feature) w.registryAccess().lookupOrThrow(Registries.FEATURE).getOrThrow(ResourceKey.create(Registries.FEATURE, AstraRifle.id("deep_uranium"))).value();
+        Feature configured = w.registryAccess().lookupOrThrow(Registries.FEATURE).getOrThrow(ResourceKey.create(Registries.FEATURE, AstraRifle.id("deep_uranium"))).value();
         // config is null when the feature is of another type, so the check on the next line
         // reports a failure.
         var config = (Object) configured instanceof DeepUraniumFeature d ? d : null;

@@ -5,7 +5,6 @@ import java.util.List;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
@@ -41,8 +40,8 @@ public final class VehicleNuclearUpgrade {
     private static ItemStack migrate(ItemStack original, Item target, int capacity, int expandedCapacity) {
         ItemStack result = new ItemStack(target);
         result.applyComponents(original.getComponents());
-        result.set(DataComponents.ITEM_MODEL, (Identifier) target.components().get(DataComponents.ITEM_MODEL));
-        result.set(DataComponents.ITEM_NAME, (Component) target.components().get(DataComponents.ITEM_NAME));
+        result.set(DataComponents.ITEM_MODEL, target.components().get(DataComponents.ITEM_MODEL));
+        result.set(DataComponents.ITEM_NAME, target.components().get(DataComponents.ITEM_NAME));
         result.setCount(1);
         int serviceSlots = original.getItem() instanceof SpeedboatItem ? 1 : 2;
         NonNullList<ItemStack> oldSlots = NonNullList.withSize(capacity + serviceSlots, ItemStack.EMPTY);

@@ -38,7 +38,7 @@ public final class VehiclePlacementChecks {
      * slab, under a low ceiling and on water.
      */
     public static void run(ServerPlayer player) {
-        ServerLevel world = (ServerLevel) player.level();
+        ServerLevel world = player.level();
         BlockPos floor = player.blockPosition().offset(4, -1, 0);
         for (BlockPos at : BlockPos.betweenClosed(floor.offset(-1, 0, -1), floor.offset(1, 3, 1)))
             world.setBlockAndUpdate(at, at.getY() == floor.getY() ? Blocks.STONE.defaultBlockState() : Blocks.AIR.defaultBlockState());

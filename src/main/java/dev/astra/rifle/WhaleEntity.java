@@ -861,7 +861,7 @@ public final class WhaleEntity extends Animal {
             GiantSquidEntity squid = level.getEntitiesOfClass(GiantSquidEntity.class,
                             getBoundingBox().inflate(96.0D, 48.0D, 96.0D),
                             candidate -> isFoodPrey(candidate)
-                                    && (double) position().subtract(candidate.position())
+                                    && position().subtract(candidate.position())
                                     .horizontalDistanceSqr() <= 96.0D * 96.0D
                                     && Math.abs(getY() - candidate.getY()) <= 48.0D
                                     && hasLineOfSight(candidate) && canReachFoodPrey(candidate))

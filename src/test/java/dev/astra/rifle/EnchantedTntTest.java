@@ -99,7 +99,7 @@ class EnchantedTntTest {
             var mixins = JsonParser.parseReader(json).getAsJsonObject().getAsJsonArray("mixins").toString();
             assertTrue(mixins.contains("\"TntPrimingMixin\"") && mixins.contains("\"TntAnvilMixin\"") && mixins.contains("\"NuclearTntMixin\""));
         }
-        var fortune2 = (Block) BuiltInRegistries.BLOCK.getValue(AstraRifle.id("fortune_tnt_2"));
+        var fortune2 = BuiltInRegistries.BLOCK.getValue(AstraRifle.id("fortune_tnt_2"));
         assertEquals(fortune2.asItem(), BuiltInRegistries.ITEM.getValue(AstraRifle.id("fortune_tnt_2")));
         var level = levelWithEnchantments();
         // The anvil turns TNT and a Fortune II book into fortune TNT II.

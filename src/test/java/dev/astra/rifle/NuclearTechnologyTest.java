@@ -93,8 +93,8 @@ class NuclearTechnologyTest {
         var bomb = new PrimedTnt(level, 8.5, 40, 8.5, null);
         bomb.setBlockState(NuclearTechnology.BOMB.defaultBlockState());
         NuclearTechnology.fallout(bomb);
-        var cloud = (RadiationCloud) level.getEntities(NuclearTechnology.CLOUD, e -> true).getFirst();
-        var blast = (NuclearBlast) level.getEntities(NuclearTechnology.BLAST, e -> true).getFirst();
+        var cloud = level.getEntities(NuclearTechnology.CLOUD, e -> true).getFirst();
+        var blast = level.getEntities(NuclearTechnology.BLAST, e -> true).getFirst();
         assertEquals(bomb.position(), cloud.position());
         assertEquals(bomb.position(), blast.position());
         assertEquals(RadiationCloud.NORMAL_DURATION, cloud.remaining());

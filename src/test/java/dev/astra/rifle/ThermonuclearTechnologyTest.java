@@ -140,8 +140,8 @@ class ThermonuclearTechnologyTest {
         bomb.setBlockState(ThermonuclearTechnology.BOMB.defaultBlockState());
         assertTrue(NuclearTechnology.isBomb(bomb.getBlockState()));
         NuclearTechnology.fallout(bomb);
-        var cloud = (RadiationCloud) level.getEntities(NuclearTechnology.CLOUD, e -> true).getFirst();
-        var blast = (NuclearBlast) level.getEntities(NuclearTechnology.BLAST, e -> true).getFirst();
+        var cloud = level.getEntities(NuclearTechnology.CLOUD, e -> true).getFirst();
+        var blast = level.getEntities(NuclearTechnology.BLAST, e -> true).getFirst();
         assertEquals(ThermonuclearTechnology.BLAST_RADIUS, blast.radius());
         assertEquals(RadiationCloud.THERMONUCLEAR_DURATION, cloud.remaining());
         assertEquals(1800, cloud.radiationRemaining());

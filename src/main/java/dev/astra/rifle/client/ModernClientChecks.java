@@ -209,7 +209,7 @@ public final class ModernClientChecks {
         server.runCommand("give @p yueyue:oil_bucket");
         context.waitTicks(10);
         check.accept(server.computeOnServer(minecraftServer -> TechnologyAdvancements.done(
-                        (ServerPlayer) minecraftServer.getPlayerList().getPlayers().getFirst(),
+                        minecraftServer.getPlayerList().getPlayers().getFirst(),
                         "oil/bucket")),
                 "obtaining oil bucket grants first-oil advancement");
         context.getInput().pressKey(options -> options.keyAdvancements);
@@ -282,7 +282,7 @@ public final class ModernClientChecks {
         context.runOnClient(client -> client.gui.screen().onClose());
         context.waitTicks(3);
         server.runOnServer(minecraftServer -> {
-            ServerPlayer player = (ServerPlayer) minecraftServer.getPlayerList().getPlayers().getFirst();
+            ServerPlayer player = minecraftServer.getPlayerList().getPlayers().getFirst();
             BlockPos position =
                     player.blockPosition().offset(1, 0, 0);
             // Flag 3 both updates neighbours and sends the change to clients, so the client sees
@@ -318,8 +318,8 @@ public final class ModernClientChecks {
         context.getInput().pressMouse(1);
         context.waitTicks(4);
         check.accept(server.computeOnServer(minecraftServer -> {
-                    SawmillMenu menu = (SawmillMenu) ((ServerPlayer)
-                            minecraftServer.getPlayerList().getPlayers().getFirst()).containerMenu;
+                    SawmillMenu menu = (SawmillMenu)
+                            minecraftServer.getPlayerList().getPlayers().getFirst().containerMenu;
                     // Input still at 6 proves that selecting a recipe only previews the result and
                     // consumes nothing.
                     return menu.container.getItem(0).getCount() == 6
@@ -339,7 +339,7 @@ public final class ModernClientChecks {
         });
         context.waitTicks(5);
         check.accept(server.computeOnServer(minecraftServer -> {
-                    ServerPlayer player = (ServerPlayer)
+                    ServerPlayer player =
                             minecraftServer.getPlayerList().getPlayers().getFirst();
                     SawmillMenu menu = (SawmillMenu) player.containerMenu;
                     // Six planks yield exactly six stairs, so an empty input together with a count
@@ -350,7 +350,7 @@ public final class ModernClientChecks {
                 }),
                 "vanilla Shift result click crafts six stairs from six planks through real inventory packets");
         server.runOnServer(minecraftServer -> {
-            ServerPlayer player = (ServerPlayer) minecraftServer.getPlayerList().getPlayers().getFirst();
+            ServerPlayer player = minecraftServer.getPlayerList().getPlayers().getFirst();
             // Clearing the inventory sets the stair count to zero, so the later total comes only
             // from this craft: six logs times four stairs is 24.
             player.getInventory().clearContent();
@@ -364,8 +364,8 @@ public final class ModernClientChecks {
         context.getInput().pressMouse(1);
         context.waitTicks(4);
         check.accept(server.computeOnServer(minecraftServer -> {
-                    SawmillMenu menu = (SawmillMenu) ((ServerPlayer)
-                            minecraftServer.getPlayerList().getPlayers().getFirst()).containerMenu;
+                    SawmillMenu menu = (SawmillMenu)
+                            minecraftServer.getPlayerList().getPlayers().getFirst().containerMenu;
                     return menu.container.getItem(0).getCount() == 6
                             && menu.getSlot(1).getItem().is(Items.OAK_STAIRS)
                             && menu.getSlot(1).getItem().getCount() == 4;
@@ -380,7 +380,7 @@ public final class ModernClientChecks {
         });
         context.waitTicks(5);
         check.accept(server.computeOnServer(minecraftServer -> {
-                    ServerPlayer player = (ServerPlayer)
+                    ServerPlayer player =
                             minecraftServer.getPlayerList().getPlayers().getFirst();
                     return ((SawmillMenu) player.containerMenu).container.getItem(0).isEmpty()
                             && player.getInventory().countItem(Items.OAK_STAIRS) == 24;
@@ -391,7 +391,7 @@ public final class ModernClientChecks {
         context.waitTicks(3);
         server.runCommand("gamemode survival @p");
         server.runOnServer(minecraftServer -> {
-            ServerPlayer player = (ServerPlayer) minecraftServer.getPlayerList().getPlayers().getFirst();
+            ServerPlayer player = minecraftServer.getPlayerList().getPlayers().getFirst();
             player.setItemInHand(InteractionHand.MAIN_HAND,
                     new ItemStack(AstraRifle.RIFLE));
             // Slot 9 is the first main inventory slot after the nine hotbar slots, which keeps the
@@ -402,7 +402,7 @@ public final class ModernClientChecks {
         context.getInput().pressKey(options -> RifleClient.RELOAD_KEY);
         context.waitTicks(48);
         check.accept(server.computeOnServer(minecraftServer -> {
-                    ServerPlayer player = (ServerPlayer) minecraftServer.getPlayerList().getPlayers().getFirst();
+                    ServerPlayer player = minecraftServer.getPlayerList().getPlayers().getFirst();
                     return Magazines.get(player.getMainHandItem()).rounds() > 0;
                 }),
                 "real R key loads rifle magazine with full pack installed");
@@ -435,14 +435,14 @@ public final class ModernClientChecks {
                 + " trigger=" + ClientPlayNetworking.canSend(GunPackets.Trigger.ID)
                 + " item=" + client.player.getMainHandItem()));
         System.out.println("FIRE SERVER " + server.computeOnServer(minecraftServer -> {
-            ServerPlayer player = (ServerPlayer) minecraftServer.getPlayerList().getPlayers().getFirst();
+            ServerPlayer player = minecraftServer.getPlayerList().getPlayers().getFirst();
             return "ammo=" + Magazines.get(player.getMainHandItem()).rounds()
                     + " step=" + TechnologyAdvancements.done(player, "weapons/first_shot");
         }));
         context.getInput().releaseKey(options -> options.keyAttack);
         context.waitTicks(8);
         check.accept(server.computeOnServer(minecraftServer -> TechnologyAdvancements.done(
-                        (ServerPlayer) minecraftServer.getPlayerList().getPlayers().getFirst(),
+                        minecraftServer.getPlayerList().getPlayers().getFirst(),
                         "weapons/first_shot")),
                 "actual firing grants first-shot milestone in full pack");
         // The use key stays held through the aiming check and the screenshot, and is released only

@@ -7,7 +7,6 @@ import net.fabricmc.fabric.api.client.gametest.v1.context.TestServerContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -53,7 +52,7 @@ final class ShulkerStackClientChecks {
 					throw new AssertionError(e);
 				}
 
-				var player = (ServerPlayer) server.getPlayerList().getPlayers().getFirst();
+				var player = server.getPlayerList().getPlayers().getFirst();
 				player.getInventory().clearContent();
 				player.getInventory().setItem(0, empty());
 				player.getInventory().setItem(1, empty());
@@ -101,7 +100,7 @@ final class ShulkerStackClientChecks {
 
 			var ids = s.computeOnServer(server -> {
 				var world = server.overworld();
-				var player = (ServerPlayer) server.getPlayerList().getPlayers().getFirst();
+				var player = server.getPlayerList().getPlayers().getFirst();
 				java.util.ArrayList<java.util.UUID> idsCreated = new java.util.ArrayList<>();
 				for (int index = 0; index < 2; index++) {
 					var drop = new ItemEntity(

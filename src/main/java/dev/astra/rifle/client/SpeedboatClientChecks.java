@@ -14,7 +14,6 @@ import net.minecraft.client.CameraType;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -46,7 +45,7 @@ public final class SpeedboatClientChecks {
 			// and without gravity.
 			int id = s.computeOnServer(server -> {
 				var world = server.overworld();
-				var player = (ServerPlayer) server.getPlayerList().getPlayers().getFirst();
+				var player = server.getPlayerList().getPlayers().getFirst();
 				player.stopRiding();
 				player.setNoGravity(false);
 				player.getInventory().clearContent();
@@ -137,7 +136,7 @@ public final class SpeedboatClientChecks {
 
 			// Park the boat and aim the first-person camera at it from above.
 			double[] view = s.computeOnServer(server -> {
-				var player = (ServerPlayer) server.getPlayerList().getPlayers().getFirst();
+				var player = server.getPlayerList().getPlayers().getFirst();
 				var boat = (SpeedboatEntity) server.overworld().getEntity(id);
 				player.stopRiding();
 				// No gravity keeps the player hovering at the teleport point so the camera angle
@@ -167,7 +166,7 @@ public final class SpeedboatClientChecks {
 			c.takeScreenshot("speedboat-dry-cockpit-" + nuclear);
 
 			s.runOnServer(server -> {
-				var player = (ServerPlayer) server.getPlayerList().getPlayers().getFirst();
+				var player = server.getPlayerList().getPlayers().getFirst();
 				var boat = (SpeedboatEntity) server.overworld().getEntity(id);
 				player.stopRiding();
 				player.setPos(boat.getX() + 2.0, boat.getY() + 1.0, boat.getZ());
@@ -185,7 +184,7 @@ public final class SpeedboatClientChecks {
 			});
 			c.waitTicks(6);
 			check.accept(s.computeOnServer(server -> {
-				var player = (ServerPlayer) server.getPlayerList().getPlayers().getFirst();
+				var player = server.getPlayerList().getPlayers().getFirst();
 				var drops = server.overworld().getEntitiesOfClass(
 					ItemEntity.class, player.getBoundingBox().inflate(7.0));
 				// Exactly one boat item of this variant, with no CONTAINER component, plus all 17

@@ -167,7 +167,7 @@ public final class ThermonuclearClientChecks implements ClientModInitializer {
                             // Health 321, 27 diamonds, the custom name and 7 rounds on the tank
                             // are the values checked after the upgrade at tick 100.
                             for (int i = 0; i < 2; i++) {
-                                RoverEntity vehicle = (RoverEntity) (i == 0 ? Rovers.OFFROAD_ENTITY
+                                RoverEntity vehicle = (i == 0 ? Rovers.OFFROAD_ENTITY
                                     : Rovers.OIL_TANK_ENTITY).create(w, EntitySpawnReason.COMMAND);
                                 vehicle.setPos(40 + i * 4, 201, 0);
                                 vehicle.setCustomName(Component.literal("客户端升级测试" + i));

@@ -31,7 +31,7 @@ import org.lwjgl.glfw.GLFW;
 public final class VehicleCargoClientChecks {
 	private static void click(ClientGameTestContext c, int sx, int sy) {
 		double[] pos = c.computeOnClient(mc -> {
-			VehicleCargoHandler h = (VehicleCargoHandler) ((VehicleCargoScreen) mc.gui.screen()).getMenu();
+			VehicleCargoHandler h = ((VehicleCargoScreen) mc.gui.screen()).getMenu();
 			double scale = mc.getWindow().getGuiScale();
 			// The panel is 176 wide and centred with integer division, like the screen's
 			// leftPos/topPos. Multiplying by the GUI scale turns scaled GUI units into window
@@ -95,17 +95,17 @@ public final class VehicleCargoClientChecks {
 			// 27 for the bicycle, 72 for nuclear vehicles, 54 for the rest. This also equals the
 			// gasoline slot index used below.
 			int expected = type == AstraRifle.BICYCLE_ENTITY ? 27 : type == Rovers.NUCLEAR_OFFROAD_ENTITY || type == Rovers.NUCLEAR_TANK_ENTITY ? 72 : 54;
-			check.accept(c.computeOnClient(mc -> ((VehicleCargoHandler) ((VehicleCargoScreen) mc.gui.screen()).getMenu()).capacity) == expected,
+			check.accept(c.computeOnClient(mc -> ((VehicleCargoScreen) mc.gui.screen()).getMenu().capacity) == expected,
 					"real E opens " + expected + " slot cargo for " + type);
 			check.accept(c.computeOnClient(mc -> {
-				VehicleCargoHandler h = (VehicleCargoHandler) ((VehicleCargoScreen) mc.gui.screen()).getMenu();
+				VehicleCargoHandler h = ((VehicleCargoScreen) mc.gui.screen()).getMenu();
 				return mc.getWindow().getGuiScaledHeight() >= h.screenHeight() + 12;
 			}), "all cargo rows fit at GUI scale 3 with adaptive screen sizing " + type);
-			int vy = c.computeOnClient(mc -> ((VehicleCargoHandler) ((VehicleCargoScreen) mc.gui.screen()).getMenu()).vehicleSlots);
-			int py = c.computeOnClient(mc -> ((VehicleCargoHandler) ((VehicleCargoScreen) mc.gui.screen()).getMenu()).playerY());
+			int vy = c.computeOnClient(mc -> ((VehicleCargoScreen) mc.gui.screen()).getMenu().vehicleSlots);
+			int py = c.computeOnClient(mc -> ((VehicleCargoScreen) mc.gui.screen()).getMenu().playerY());
 			c.runOnClient(mc -> {
 				VehicleCargoScreen screen = (VehicleCargoScreen) mc.gui.screen();
-				VehicleCargoHandler h = (VehicleCargoHandler) screen.getMenu();
+				VehicleCargoHandler h = screen.getMenu();
 				double x = (mc.getWindow().getGuiScaledWidth() - 176) / 2 + 16, y = (mc.getWindow().getGuiScaledHeight() - h.screenHeight()) / 2 + py + 8;
 				// Modifier bit 1 is GLFW_MOD_SHIFT. The point is 8 units into the first
 				// player-inventory slot row.
@@ -119,7 +119,7 @@ public final class VehicleCargoClientChecks {
 						&& p.getInventory().countItem(Items.EMERALD) == 0;
 			}), "real shift click stores seven emeralds without duplication " + type);
 			if (type != AstraRifle.BICYCLE_ENTITY) {
-				int sy = c.computeOnClient(mc -> ((VehicleCargoHandler) ((VehicleCargoScreen) mc.gui.screen()).getMenu()).serviceY());
+				int sy = c.computeOnClient(mc -> ((VehicleCargoScreen) mc.gui.screen()).getMenu().serviceY());
 				// Only the 54-slot vehicles are refuelled. Three gasoline becomes two and fuel
 				// must reach 19200.
 				if (expected == 54) {

@@ -5,7 +5,6 @@ import dev.astra.rifle.OilTransport;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
-import net.minecraft.world.inventory.Slot;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -22,7 +21,7 @@ public abstract class RawOilScreenMixin
         // Blocks any click while the cursor holds raw oil or the clicked slot does. The bounds
         // check is needed because clicks outside the window use negative indices.
         if (OilTransport.isRaw(handler.getCarried())
-            || index >= 0 && index < handler.slots.size() && OilTransport.isRaw(((Slot) handler.slots.get(index)).getItem()))
+            || index >= 0 && index < handler.slots.size() && OilTransport.isRaw(handler.slots.get(index).getItem()))
             ci.cancel();
     }
 }

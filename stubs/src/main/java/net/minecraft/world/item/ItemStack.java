@@ -72,7 +72,7 @@ public final class ItemStack {
 
     @SuppressWarnings("unchecked")
     private static <T, V> DataResult<T> encodeValue(DataComponentType<V> type, DataComponentMap map, DynamicOps<T> ops) {
-        return type.codecOrThrow().encodeStart(ops, (V) map.get(type));
+        return type.codecOrThrow().encodeStart(ops, map.get(type));
     }
 
     private final Item item;
