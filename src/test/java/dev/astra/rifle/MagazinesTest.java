@@ -155,7 +155,8 @@ class MagazinesTest {
         assertEquals(0F, dev.astra.rifle.client.RifleClient.reloadProgress());
     }
 
-    private static void press(int key) {
+    /** Presses and releases a key on the keyboard, as a player would. */
+    static void press(int key) {
         Minecraft.getInstance().keyboardHandler.keyPress(0L, InputConstants.PRESS, new KeyEvent(key, 0, 0));
         Minecraft.getInstance().keyboardHandler.keyPress(0L, InputConstants.RELEASE, new KeyEvent(key, 0, 0));
     }

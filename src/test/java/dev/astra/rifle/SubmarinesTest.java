@@ -2,13 +2,10 @@ package dev.astra.rifle;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.mojang.blaze3d.platform.InputConstants;
 import io.netty.buffer.Unpooled;
 import java.util.Map;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.impl.Launch;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.input.KeyEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -60,9 +57,8 @@ class SubmarinesTest {
         assertEquals(1800, sub.getMaxHealth());
         assertNotNull(SubmarineClient.EXIT, "the client part registered the exit key");
         while (SubmarineClient.EXIT.consumeClick()) { }
-        Minecraft.getInstance().keyboardHandler.keyPress(0L, InputConstants.PRESS, new KeyEvent(GLFW.GLFW_KEY_LEFT_ALT, 0, 0));
+        MagazinesTest.press(GLFW.GLFW_KEY_LEFT_ALT);
         assertTrue(SubmarineClient.EXIT.consumeClick(), "left Alt is the exit key");
-        Minecraft.getInstance().keyboardHandler.keyPress(0L, InputConstants.RELEASE, new KeyEvent(GLFW.GLFW_KEY_LEFT_ALT, 0, 0));
 
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(PetroleumProducts.DIESEL_UNIT));
         assertEquals(InteractionResult.SUCCESS, sub.interact(player, InteractionHand.MAIN_HAND, Vec3.ZERO));
