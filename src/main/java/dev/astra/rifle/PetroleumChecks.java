@@ -219,9 +219,6 @@ public final class PetroleumChecks {
             var furnace = place(world, block);
             furnace.setItem(0, new ItemStack(OilTransport.RAW));
             furnace.setItem(1, new ItemStack(Items.COAL));
-            if (furnace.getContainerSize() > 7) {
-                furnace.setItem(7, new ItemStack(ProcessingContainers.CONTAINER, 64));
-            }
             // Vanilla cook times: 200 ticks for the furnace, 100 for the blast furnace.
             ticks(world, furnace, block == Blocks.FURNACE ? 200 : 100);
             require.accept(furnace.getContainerSize() == 3 && furnace.getItem(2).is(Oil.PROCESSED) && furnace.getItem(2).getCount() == 1,

@@ -50,7 +50,7 @@ public final class UraniumTests {
         // config is null when the feature is of another type, so the check on the next line
         // reports a failure.
         var config = (Object) configured instanceof DeepUraniumFeature d ? d : null;
-        check.accept((Object) configured instanceof DeepUraniumFeature && config.size() == 4, "datapack uranium feature registered with four-block vein cap");
+        check.accept(config != null && config.size() == 4, "datapack uranium feature registered with four-block vein cap");
         boolean highClean = true, bottomClean = true, generated = false;
         // Seeds 0..11 place at the Y=-54 cap and seeds 12..23 at the world bottom (-64). Each run
         // places at both edges of the allowed band.
