@@ -1,5 +1,8 @@
 package dev.astra.rifle;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.Optional;
 
 import net.minecraft.advancements.triggers.CriteriaTriggers;
@@ -54,6 +57,9 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * the block entity.
  */
 public final class GiantSquidEggBlock extends BaseEntityBlock implements SimpleWaterloggedBlock {
+  public static final MapCodec<GiantSquidEggBlock> CODEC = RecordCodecBuilder.mapCodec(i -> i.group(propertiesCodec(),
+      Codec.INT.fieldOf("stage").forGetter(GiantSquidEggBlock::getStage)).apply(i, GiantSquidEggBlock::new));
+
   public static final BooleanProperty WATERLOGGED = BlockStateProperties.WATERLOGGED;
 
   /**
@@ -80,6 +86,9 @@ public final class GiantSquidEggBlock extends BaseEntityBlock implements SimpleW
     this.stage = stage;
     registerDefaultState(stateDefinition.any().setValue(WATERLOGGED, true));
   }
+
+  @Override
+  protected MapCodec<GiantSquidEggBlock> codec() { return CODEC; }
 
   public int getStage() {
     return stage;

@@ -1,5 +1,6 @@
 package dev.astra.rifle;
 
+import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.LivingEntity;
@@ -20,12 +21,16 @@ import net.minecraft.world.level.block.state.properties.BooleanProperty;
  * its block entity turns an inactive (legacy) state back to ACTIVE.
  */
 public final class NuclearBatteryBlock extends BaseEntityBlock {
+    public static final MapCodec<NuclearBatteryBlock> CODEC = simpleCodec(NuclearBatteryBlock::new);
+
     public static final BooleanProperty ACTIVE = BooleanProperty.create("active");
 
     public NuclearBatteryBlock(Properties settings) {
         super(settings);
         registerDefaultState(defaultBlockState().setValue(ACTIVE, true));
     }
+
+    @Override protected MapCodec<NuclearBatteryBlock> codec() { return CODEC; }
 
     @Override protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(ACTIVE);

@@ -1,5 +1,6 @@
 package dev.astra.rifle;
 
+import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -15,9 +16,13 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
 public final class OilPipeBlock extends BaseEntityBlock {
+    public static final MapCodec<OilPipeBlock> CODEC = simpleCodec(OilPipeBlock::new);
+
     public OilPipeBlock(Properties settings) {
         super(settings);
     }
+
+    @Override protected MapCodec<OilPipeBlock> codec() { return CODEC; }
 
     @Override public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new OilPipeBlockEntity(pos, state);

@@ -1,5 +1,6 @@
 package dev.astra.rifle;
 
+import com.mojang.serialization.MapCodec;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -35,10 +36,15 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * MountedGuns.
  */
 public final class MachineGunBlock extends BaseEntityBlock {
+    public static final MapCodec<MachineGunBlock> CODEC = simpleCodec(MachineGunBlock::new);
+
     public MachineGunBlock(BlockBehaviour.Properties props) {
         super(props);
         registerDefaultState(stateDefinition.any().setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.NORTH));
     }
+
+    @Override
+    protected MapCodec<MachineGunBlock> codec() { return CODEC; }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

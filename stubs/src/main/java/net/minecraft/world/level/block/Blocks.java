@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 26.3 (not available here): only what this mod uses.
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
 import java.util.function.Function;
 
 import net.minecraft.core.BlockPos;
@@ -92,14 +93,17 @@ public final class Blocks {
     public static final Block SMOKER = register("smoker", FurnaceBlock::new, Properties.of());
     public static final Block BLAST_FURNACE = register("blast_furnace", p -> new AbstractFurnaceBlock(p) {
         @Override public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new BlastFurnaceBlockEntity(pos, state); }
+        @Override protected MapCodec<? extends BaseEntityBlock> codec() { return null; }
         @Override protected void openContainer(Level level, BlockPos pos, Player player) {}
     }, Properties.of());
     public static final Block HOPPER = register("hopper", HopperBlock::new, Properties.of());
     public static final Block SHULKER_BOX = register("shulker_box", p -> new BaseEntityBlock(p) {
         @Override public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new ShulkerBoxBlockEntity(pos, state); }
+        @Override protected MapCodec<? extends BaseEntityBlock> codec() { return null; }
     }, Properties.of());
     public static final Block BEE_NEST = register("bee_nest", p -> new BaseEntityBlock(p) {
         @Override public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new BeehiveBlockEntity(pos, state); }
+        @Override protected MapCodec<? extends BaseEntityBlock> codec() { return null; }
     }, Properties.of());
     public static final Block TNT = register("tnt", TntBlock::new, Properties.of());
     public static final Block CAULDRON = register("cauldron", p -> new AbstractCauldronBlock(p, CauldronInteractions.EMPTY) {

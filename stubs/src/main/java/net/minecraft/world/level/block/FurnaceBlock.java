@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 26.3 (not available here): only what this mod uses.
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -12,7 +13,12 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class FurnaceBlock extends AbstractFurnaceBlock {
+    public static final MapCodec<FurnaceBlock> CODEC = simpleCodec(FurnaceBlock::new);
+
     public FurnaceBlock(BlockBehaviour.Properties properties) { super(properties); }
+
+    @Override
+    protected MapCodec<? extends FurnaceBlock> codec() { return CODEC; }
 
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new FurnaceBlockEntity(pos, state); }

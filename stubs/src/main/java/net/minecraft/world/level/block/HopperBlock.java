@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 26.3 (not available here): only what this mod uses.
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -12,6 +13,8 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 
 public class HopperBlock extends BaseEntityBlock {
+    public static final MapCodec<HopperBlock> CODEC = simpleCodec(HopperBlock::new);
+
     public static final EnumProperty<Direction> FACING = BlockStateProperties.FACING_HOPPER;
 
     public HopperBlock(BlockBehaviour.Properties properties) {
@@ -21,6 +24,9 @@ public class HopperBlock extends BaseEntityBlock {
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(FACING); }
+
+    @Override
+    protected MapCodec<? extends HopperBlock> codec() { return CODEC; }
 
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new HopperBlockEntity(pos, state); }

@@ -5,8 +5,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.BiConsumer;
+import java.util.function.Function;
 import java.util.function.ToIntFunction;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
@@ -56,6 +60,9 @@ public abstract class BlockBehaviour {
     }
 
     public Properties properties() { return properties; }
+
+    protected static <B extends Block> RecordCodecBuilder<B, Properties> propertiesCodec() { return Properties.CODEC.fieldOf("properties").forGetter(BlockBehaviour::properties); }
+    public static <B extends Block> MapCodec<B> simpleCodec(Function<Properties, B> factory) { return RecordCodecBuilder.mapCodec(i -> i.group(BlockBehaviour.<B>propertiesCodec()).apply(i, factory)); }
     public float getExplosionResistance() { return explosionResistance; }
     public Optional<ResourceKey<LootTable>> getLootTable() { return properties.drops; }
 
@@ -93,6 +100,7 @@ public abstract class BlockBehaviour {
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
 
     public static class Properties {
+        public static final Codec<Properties> CODEC = Codec.unit(() -> of());
         ResourceKey<Block> id;
         MapColor mapColor = MapColor.NONE;
         boolean hasCollision = true;
